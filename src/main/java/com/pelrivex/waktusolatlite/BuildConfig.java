@@ -1,0 +1,5 @@
+package com.pelrivex.waktusolatlite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
