@@ -719,7 +719,7 @@ public class Prefs extends PreferenceActivity {
 		// The stored muazzin value is an index into array_muazzin_entries, written as a decimal
 		// string. When nothing is stored it defaults to "0", which makes the first entry the
 		// checked row.
-		String selectedMuazzin = getMuazzin(settings, waktu);
+		String selectedMuazzin = settings.getString(waktu + "_value", "0");
 		int intSelectedMuazzin = Integer.parseInt(selectedMuazzin);
 
 		muazzinMp3Dialog = new AlertDialog.Builder(this)

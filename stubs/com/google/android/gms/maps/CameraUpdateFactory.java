@@ -1,0 +1,12 @@
+// Stand-in for Google Maps' CameraUpdateFactory (Play services are not served by any registry
+// here).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public class CameraUpdateFactory {
+
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(bounds, padding);
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the QuickAction library's ActionItem (not served by any registry here).
+package net.londatiga.android;
+
+import android.graphics.drawable.Drawable;
+
+public class ActionItem {
+
+	private final int actionId;
+	private final String title;
+	private final Drawable icon;
+
+	public ActionItem(int actionId, String title, Drawable icon) {
+		this.actionId = actionId;
+		this.title = title;
+		this.icon = icon;
+	}
+
+	public int getActionId() {
+		return actionId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public Drawable getIcon() {
+		return icon;
+	}
+}
