@@ -152,7 +152,8 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			if (path.endsWith("/esolatjson.php")) {
-				send(ex, 200, "application/json", timetable(path, q));
+				String month = timetable(path, q);
+				send(ex, month == null ? 404 : 200, "application/json", month == null ? "unknown zone" : month);
 			} else if (path.endsWith("/waktusolatliteversion.json")) {
 				send(ex, 200, "application/json", version("app_version", "1.0"));
 			} else if (path.endsWith("/waktusolatlitesync.php")) {
@@ -216,6 +217,7 @@ public class StubServer {
 
 	// ---- timetable ----
 
+	/** The month for a zone of the table, or null for a zone it does not serve. */
 	static String timetable(String path, Map<String, String> q) {
 		String zone = q.getOrDefault("zon", "").toLowerCase(Locale.ROOT);
 		double[] z = null;
@@ -224,8 +226,10 @@ public class StubServer {
 			if (f[0].equals(zone))
 				z = new double[] { Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]) };
 		}
+		if (z == null)
+			return null;
 		StringBuilder sb = new StringBuilder("{\"solat\":[");
-		if (z != null) {
+		{
 			int year = Integer.parseInt(q.get("tahun")), month = Integer.parseInt(q.get("bulan"));
 			boolean malaysia = !path.contains("/singapore/") && !path.contains("/brunei/") && !path.contains("/indonesia/");
 			boolean dhuha = path.contains("/brunei/") || path.contains("/indonesia/");

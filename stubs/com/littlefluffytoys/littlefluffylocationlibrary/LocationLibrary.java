@@ -1,7 +1,8 @@
 // Stand-in for the Little Fluffy Location Library (not served by any registry here), working on
-// the platform's LocationManager: on its periodic alarm, and on forceLocationUpdate, it takes the
-// newest last-known fix of the device's providers, keeps it, and broadcasts
-// "<package>.littlefluffylocationlibrary.LOCATION_CHANGED" with the LocationInfo as extra.
+// the platform's LocationManager: it listens passively for the fixes other requests get, and on
+// its periodic alarm and on forceLocationUpdate takes the newest last-known fix of the device's
+// providers; each fix is kept and broadcast as "<package>.littlefluffylocationlibrary.LOCATION_CHANGED"
+// with the LocationInfo as extra.
 package com.littlefluffytoys.littlefluffylocationlibrary;
 
 import android.app.AlarmManager;
@@ -38,11 +39,14 @@ public class LocationLibrary {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarms.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime() + frequency, frequency, alarm(context));
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		manager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, alarm(context));
 	}
 
 	public static void stopAlarmAndListener(Context context) {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarms.cancel(alarm(context));
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(alarm(context));
 	}
 
 	public static void forceLocationUpdate(Context context) {
@@ -53,8 +57,11 @@ public class LocationLibrary {
 			if (fix != null && (best == null || fix.getTime() > best.getTime()))
 				best = fix;
 		}
-		if (best == null)
-			return;
+		if (best != null)
+			keep(context, best);
+	}
+
+	private static void keep(Context context, Location best) {
 		prefs(context).edit().putString("provider", best.getProvider())
 				.putFloat("lat", (float) best.getLatitude()).putFloat("long", (float) best.getLongitude())
 				.putLong("time", best.getTime() > 0 ? best.getTime() : System.currentTimeMillis()).commit();
@@ -67,14 +74,18 @@ public class LocationLibrary {
 
 	private static PendingIntent alarm(Context context) {
 		Intent tick = new Intent(context, AlarmReceiver.class);
-		return PendingIntent.getBroadcast(context, 0, tick, PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getBroadcast(context, 0, tick, PendingIntent.FLAG_MUTABLE);
 	}
 
-	/** Receives the periodic alarm. */
+	/** Receives the periodic alarm, and the fixes of the passive listener. */
 	public static class AlarmReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			forceLocationUpdate(context);
+			Location fix = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
+			if (fix != null)
+				keep(context, fix);
+			else
+				forceLocationUpdate(context);
 		}
 	}
 }
