@@ -31,9 +31,12 @@ import android.support.v4.app.TaskStackBuilder;
 import android.text.format.DateFormat;
 
 import com.pelrivex.waktusolatlite.AzanActivity;
+import com.pelrivex.waktusolatlite.BerbukaActivity;
 import com.pelrivex.waktusolatlite.CariMasjidConstants;
 import com.pelrivex.waktusolatlite.MainActivity;
 import com.pelrivex.waktusolatlite.R;
+import com.pelrivex.waktusolatlite.RayaActivity;
+import com.pelrivex.waktusolatlite.TazkirahActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -517,7 +520,19 @@ public class NotificationService extends Service {
  	            	boolean showMasjid = Prefs.getDisplayMasjid(settings, waktu);
  			         
  			         if (showMasjid) {
- 			        	Intent azanIntent = new Intent(ctx, AzanActivity.class);
+ 			        	// In Ramadhan the berbuka screen comes at maghrib and the tazkirah at isya, when
+			        	// their switches are on; on 1 Syawal the raya screen comes at subuh.
+			        	Calendar day = Calendar.getInstance();
+			        	day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(settings.getString("preference_hijri_offset_value", "0")));
+			        	int[] hijri = CariMasjidConstants.getIslamicDate(day);
+			        	Class<?> screen = AzanActivity.class;
+			        	if (hijri[1] == 9 && waktu.equals("maghrib") && PrefsRamadhan.getBerbukaValue(settings))
+			        		screen = BerbukaActivity.class;
+			        	else if (hijri[1] == 9 && waktu.equals("isya") && PrefsRamadhan.getTazkirahValue(settings))
+			        		screen = TazkirahActivity.class;
+			        	else if (hijri[1] == 10 && hijri[0] == 1 && waktu.equals("subuh"))
+			        		screen = RayaActivity.class;
+			        	Intent azanIntent = new Intent(ctx, screen);
  			        	azanIntent.putExtra("waktu", waktu);
  			        	azanIntent.putExtra("curTime", time);
  			        	// A service has no task of its own, so starting an activity from it needs
@@ -982,14 +997,13 @@ public class NotificationService extends Service {
 
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, new Intent(ctx, SolatMain.class), 0 );
         
-        notification.setLatestEventInfo(
-                ctx, tickerTitle,
-                getResources().getString(R.string.app_name), contentIntent);
+        notification = new Notification.Builder(ctx).setSmallIcon(R.drawable.ic_launcher).setTicker(tickerTitle)
+                .setWhen(notification.when).setContentTitle(tickerTitle)
+                .setContentText(getResources().getString(R.string.app_name)).setContentIntent(contentIntent).build();
         
         int notiType = PrefsMenu.getNotiType(settings);
         if (notiType == 0 && isAzan) {
     		
-        	// The chosen sound is resolved here but not attached to the notification
         	Uri soundUri = Uri.parse("android.resource://com.pelrivex.waktusolatlite/2131099649");
     		String azanTitle = settings.getString("azan_" + waktu + "_path_title", "Default");
         	String azanPath = settings.getString("azan_" + waktu + "_path", "");
@@ -1034,6 +1048,7 @@ public class NotificationService extends Service {
         			}
     			}
 			}
+        	notification.sound = soundUri;
         }
         
         return notification;
