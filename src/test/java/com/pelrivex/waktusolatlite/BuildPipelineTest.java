@@ -13,9 +13,8 @@ import com.pelrivex.waktusolatlite.solat.Kiblat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 public class BuildPipelineTest {
 
 	@Test

@@ -12,13 +12,12 @@ import com.pelrivex.waktusolatlite.solat.SolatDB;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 public class CariMasjidConstantsTest {
 
 	private final TimeZone machineZone = TimeZone.getDefault();

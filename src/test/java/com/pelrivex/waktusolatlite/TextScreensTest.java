@@ -16,14 +16,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 public class TextScreensTest {
 
 	private static final Object[][] SCREENS = {

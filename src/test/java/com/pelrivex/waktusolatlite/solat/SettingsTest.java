@@ -37,14 +37,14 @@ import com.pelrivex.waktusolatlite.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelrivex.waktusolatlite.HttpsTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.TimeZone;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 public class SettingsTest {
 
 	static <T extends PreferenceActivity> T open(Class<T> screen) {

@@ -48,7 +48,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelrivex.waktusolatlite.HttpsTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.time.LocalTime;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 public class SolatMainTest {
 
 	static final int[] ROWS = { R.id.imsakBg, R.id.subuhBg, R.id.syurukBg, R.id.dhuhaBg, R.id.zohorBg, R.id.asarBg,

@@ -21,12 +21,12 @@ import com.pelrivex.waktusolatlite.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.pelrivex.waktusolatlite.HttpsTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalTime;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 public class WidgetsTest {
 
 	static final String[] TIMES = { "5:40", "5:50", "7:10", "7:38", "13:05", "16:25", "19:05", "20:20" };
