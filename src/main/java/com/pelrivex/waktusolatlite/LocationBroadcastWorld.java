@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.text.DecimalFormat;
+import com.pelrivex.waktusolatlite.solat.SolatMain;
 
 /**
  * Saves a reverse-geocoded location as the current place. The place is keyed by the third element
@@ -83,6 +84,7 @@ public class LocationBroadcastWorld {
                 settings.edit().putString("negeri", negeri_name).commit();
                 settings.edit().putString("tempat", tempat_name).commit();
                 settings.edit().putString("tempat_gps", tempat_gps).commit();
+                if(SolatMain.mThis!=null) SolatMain.mThis.updateview();
             }
         }catch(Exception e){
             e.printStackTrace();
