@@ -17,8 +17,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -179,61 +177,40 @@ public class CariMasjidConstants {
 	private static final String[] BULAN_HIJRAH = { "Muharram", "Safar", "Rabiulawal", "Rabiulakhir",
 			"Jamadilawal", "Jamadilakhir", "Rejab", "Syaaban", "Ramadhan", "Syawal", "Zulkaedah", "Zulhijjah" };
 
-	public static String[] getDefaultNegeriArray(String country) {
+	/** The one of the four country's values that goes with the country; Malaysia's for any other. */
+	private static <T> T byCountry(String country, T malaysia, T singapore, T brunei, T indonesia) {
 		if (country.equals("singapore"))
-			return negeri_singapore;
+			return singapore;
 		if (country.equals("brunei"))
-			return negeri_brunei;
+			return brunei;
 		if (country.equals("indonesia"))
-			return negeri_indonesia;
-		return negeri;
+			return indonesia;
+		return malaysia;
+	}
+
+	public static String[] getDefaultNegeriArray(String country) {
+		return byCountry(country, negeri, negeri_singapore, negeri_brunei, negeri_indonesia);
 	}
 
 	public static String[][] getDefaultNamaKawasanArray(String country) {
-		if (country.equals("singapore"))
-			return nama_kawasan_singapore;
-		if (country.equals("brunei"))
-			return nama_kawasan_brunei;
-		if (country.equals("indonesia"))
-			return nama_kawasan_indonesia;
-		return nama_kawasan;
+		return byCountry(country, nama_kawasan, nama_kawasan_singapore, nama_kawasan_brunei, nama_kawasan_indonesia);
 	}
 
 	public static String[][] getDefaultKodKawasanArray(String country) {
-		if (country.equals("singapore"))
-			return kod_kawasan_singapore;
-		if (country.equals("brunei"))
-			return kod_kawasan_brunei;
-		if (country.equals("indonesia"))
-			return kod_kawasan_indonesia;
-		return kod_kawasan;
+		return byCountry(country, kod_kawasan, kod_kawasan_singapore, kod_kawasan_brunei, kod_kawasan_indonesia);
 	}
 
 	public static String[][] getDefaultGpsKawasanArray(String country) {
-		if (country.equals("singapore"))
-			return gps_kawasan_singapore;
-		if (country.equals("brunei"))
-			return gps_kawasan_brunei;
-		if (country.equals("indonesia"))
-			return gps_kawasan_indonesia;
-		return gps_kawasan;
+		return byCountry(country, gps_kawasan, gps_kawasan_singapore, gps_kawasan_brunei, gps_kawasan_indonesia);
 	}
 
 	/** The state of the zone each country starts in (the seeds of SolatMain.getkodkawasan). */
 	public static String getDefaultNegeri(String country) {
-		if (country.equals("indonesia"))
-			return "Jakarta";
-		return getDefaultNegeriArray(country)[country.equals("malaysia") ? 11 : 0];
+		return byCountry(country, negeri[11], "Singapore", "Brunei-Muara", "Jakarta");
 	}
 
 	public static String getDefaultKawasan(String country) {
-		if (country.equals("singapore"))
-			return "Singapore";
-		if (country.equals("brunei"))
-			return "Bandar Seri Begawan";
-		if (country.equals("indonesia"))
-			return "Jakarta";
-		return "Kuala Lumpur";
+		return byCountry(country, "Kuala Lumpur", "Singapore", "Bandar Seri Begawan", "Jakarta");
 	}
 
 	/** The "lat:lon" of the place picked in the location pickers. */
