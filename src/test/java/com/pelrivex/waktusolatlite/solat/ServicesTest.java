@@ -117,6 +117,9 @@ public class ServicesTest {
 		assertEquals("Kuala Lumpur", ((TextView) screen.findViewById(R.id.txtAzanCityName)).getText().toString());
 		screen.onCloseAzanClick(null);
 		assertTrue(screen.isFinishing());
+		AzanActivity unattended = Robolectric.buildActivity(AzanActivity.class, azan).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3).plusSeconds(1));
+		assertTrue(unattended.isFinishing());
 
 		Intent play = shadowOf(app).getNextStartedService();
 		assertEquals(MyMediaPlayerService.class.getName(), play.getComponent().getClassName());
