@@ -520,7 +520,7 @@ public class NotificationService extends Service {
  	            	boolean showMasjid = Prefs.getDisplayMasjid(settings, waktu);
  			         
  			         if (showMasjid) {
- 			        	// In Ramadhan the berbuka screen comes at maghrib and the tazkirah at isya, when
+			        	// In Ramadhan the berbuka screen comes at maghrib and the tazkirah at isya, when
 			        	// their switches are on; on 1 Syawal the raya screen comes at subuh.
 			        	Calendar day = Calendar.getInstance();
 			        	day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(settings.getString("preference_hijri_offset_value", "0")));
