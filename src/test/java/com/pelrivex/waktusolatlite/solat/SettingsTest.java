@@ -7,6 +7,7 @@ import static com.pelrivex.waktusolatlite.TestSupport.settle;
 import static com.pelrivex.waktusolatlite.TestSupport.storeRow;
 import static com.pelrivex.waktusolatlite.TestSupport.today;
 import static com.pelrivex.waktusolatlite.TestSupport.waitFor;
+import static com.pelrivex.waktusolatlite.solat.SolatMainTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationLibrary;
 import com.pelrivex.waktusolatlite.CariMasjidConstants;
@@ -63,10 +63,6 @@ public class SettingsTest {
 	static void click(PreferenceActivity a, int key) {
 		Preference p = pref(a, key);
 		p.getOnPreferenceClickListener().onPreferenceClick(p);
-	}
-
-	static String text(SolatMain main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	static void storeKualaLumpurToday() {
