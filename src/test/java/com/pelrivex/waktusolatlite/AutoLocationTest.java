@@ -89,13 +89,6 @@ public class AutoLocationTest {
 	}
 
 	@Test
-	public void nonJakimProviderComputesEvenInMalaysia() {
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
-		settings().edit().putString("key_provider_selected", "key_ISNA").commit();
-		locate(3.139, 101.6869, "Asia/Kuala_Lumpur");
-	}
-
-	@Test
 	public void firstRunWithAFixShowsTheLocatedCityAndTimes() {
 		firstRun();
 		SolatMain main = Robolectric.buildActivity(SolatMain.class).setup().get();

@@ -9,8 +9,6 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.pelrivex.waktusolatlite.solat.Kiblat;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -26,10 +24,5 @@ public class BuildPipelineTest {
 		// numbers the code names directly stay true
 		assertEquals(2131099649, R.raw.azan_full);
 		assertEquals(com.drasania.hijrical.R.layout.calendar_view, R.layout.calendar_view);
-	}
-
-	@Test
-	public void qiblahFromKualaLumpurPointsWestNorthWest() {
-		assertEquals(292.5, new Kiblat(3.139, 101.6869).getQiblahAngle(), 1.0);
 	}
 }

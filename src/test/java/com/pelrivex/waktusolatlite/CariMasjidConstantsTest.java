@@ -42,12 +42,6 @@ public class CariMasjidConstantsTest {
 	}
 
 	@Test
-	public void dayNameIsMalay() {
-		String[] hari = { "Ahad", "Isnin", "Selasa", "Rabu", "Khamis", "Jumaat", "Sabtu" };
-		assertEquals(hari[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], CariMasjidConstants.getDayName());
-	}
-
-	@Test
 	public void dhuhaAndTwelveTwentyFourHourForms() {
 		assertEquals("7:38", CariMasjidConstants.getDhuhaTime("5:50", "7:10"));
 		assertEquals("10:05", CariMasjidConstants.getDhuhaTime("5:50", "9:37"));

@@ -33,13 +33,13 @@ public class SolatWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         RemoteViews updateViews = updateview(context);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SolatMain.class), 0);
-        updateViews.setOnClickPendingIntent(R.id.solatwidget, pendingIntent);
+        updateViews.setOnClickPendingIntent(R.id.solatwidget2, pendingIntent);
         appWidgetManager.updateAppWidget(appWidgetIds, updateViews);
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
 
     public static RemoteViews updateview(final Context c) {
-        RemoteViews updateViews = SolatWidget2.updateview(c, R.layout.widget);
+        RemoteViews updateViews = SolatWidget2.updateview(c);
         SharedPreferences settings = c.getSharedPreferences("MyPrefsFile", 0);
         for (int i = 0; i < KEYS.length; i++) {
             int visibility = settings.getBoolean(c.getString(KEYS[i]), true) ? View.VISIBLE : View.GONE;

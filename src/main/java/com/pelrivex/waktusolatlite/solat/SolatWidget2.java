@@ -54,18 +54,13 @@ public class SolatWidget2  extends AppWidgetProvider {
      * step throws, the views are returned as far as they got.
      */
     public static RemoteViews updateview(final Context c) {
-        return updateview(c, R.layout.widget2);
-    }
-
-    /** Builds the views on the given layout, which must hold this widget's ids (SolatWidget shares them). */
-    static RemoteViews updateview(final Context c, int layoutId) {
 
         settings = c.getSharedPreferences("MyPrefsFile", 0);
         use24jam = settings.getBoolean("preference_use_24jam", false);
 
         RemoteViews updateViews;
 
-        updateViews = new RemoteViews(c.getPackageName(), layoutId);
+        updateViews = new RemoteViews(c.getPackageName(), R.layout.widget2);
 
         String backColor = settings.getString("preference_theme_desc", "Green");
         CariMasjidConstants.changeWidgetBackColor(updateViews, R.id.lytPrayersView, backColor);

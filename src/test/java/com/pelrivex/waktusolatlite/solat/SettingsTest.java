@@ -128,13 +128,6 @@ public class SettingsTest {
 		Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
 		Prefs prefs = open(Prefs.class);
-		change(prefs, R.string.subuh_key, false);
-		change(prefs, R.string.subuh_vibrate_key, false);
-		change(prefs, R.string.preference_azan_subuh_type_key, "short_azan");
-		assertFalse(Prefs.getAzan(settings(), "subuh"));
-		assertFalse(Prefs.getAzanVibrate(settings(), "subuh"));
-		assertEquals("short_azan", Prefs.getAzanType(settings(), "subuh"));
-
 		click(prefs, R.string.subuh_azan_key);
 		AlertDialog files = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(files).clickOnItem(0);

@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelrivex.waktusolatlite.CalendarActivity;
+import com.pelrivex.waktusolatlite.CariMasjidConstants;
 import com.pelrivex.waktusolatlite.DhuhaActivity;
 import com.pelrivex.waktusolatlite.DinarActivity;
 import com.pelrivex.waktusolatlite.DoaActivity;
@@ -95,7 +96,7 @@ public class SolatMainTest {
 		assertTrue(countRows("sgr03", "%" + today().substring(2)) >= 28);
 		assertEquals("  Kuala Lumpur  ", text(main, R.id.txtCityName));
 		assertEquals(today(), text(main, R.id.kemaskini));
-		assertTrue(text(main, R.id.txtDate).endsWith(" 1448") || text(main, R.id.txtDate).matches(".* 14\\d\\d"));
+		assertEquals(CariMasjidConstants.getCurrentIslamicDateInTitle(main, 0), text(main, R.id.txtDate));
 		assertTrue(text(main, R.id.zohor_time).startsWith("1"));
 		assertTrue(text(main, R.id.zohor_time).compareTo("12:50") > 0);
 

@@ -4,7 +4,6 @@ import static com.pelrivex.waktusolatlite.TestSupport.settings;
 import static com.pelrivex.waktusolatlite.TestSupport.storeRow;
 import static com.pelrivex.waktusolatlite.TestSupport.today;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.pelrivex.waktusolatlite.CariMasjidConstants;
 import com.pelrivex.waktusolatlite.R;
 
 import org.junit.Before;
@@ -70,7 +70,9 @@ public class WidgetsTest {
 			String widget = "widget " + (w + 1);
 			assertEquals(widget, "KUALA LUMPUR", text(v, R.id.txtWeekDayWidget));
 			String dates = text(v, R.id.txtHijriWidget) + (w == 4 ? text(v, R.id.tarikhWidget5) : "");
-			assertTrue(widget + ": " + dates, dates.contains(today()) || dates.matches(".*\\d{4}.*"));
+			String hijri = CariMasjidConstants.getCurrentIslamicDateInTitle(app, 0).toUpperCase();
+			String day = CariMasjidConstants.getDayName().toUpperCase() + " " + today();
+			assertEquals(widget, w >= 6 ? hijri : w == 4 ? hijri + day : day + " | " + hijri, dates);
 			if (w == 7) {
 				assertEquals(NAMES[next()] + " ", text(v, R.id.title_widget_time)
 						.substring(0, NAMES[next()].length() + 1));
@@ -89,10 +91,10 @@ public class WidgetsTest {
 	@Test
 	public void addedWidgetGetsItsViewsAndATapOpensTheApp() {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
-		int id = shadowOf(manager).createWidget(SolatWidget.class, R.layout.widget);
+		int id = shadowOf(manager).createWidget(SolatWidget.class, R.layout.widget2);
 		View v = shadowOf(manager).getViewFor(id);
 		assertEquals("1:05", text(v, R.id.zohor_title_widget_time));
-		v.findViewById(R.id.solatwidget).performClick();
+		v.findViewById(R.id.solatwidget2).performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(SolatMain.class.getName(), opened.getComponent().getClassName());
 	}
