@@ -384,7 +384,8 @@ public class CariMasjidConstants {
 
 	/**
 	 * Computes this month's times on the device for the location by the selected provider, adds
-	 * the stored corrections and replaces the month's rows under kawasan=kod.
+	 * the daylight saving and the stored corrections and replaces the month's rows under
+	 * kawasan=kod.
 	 */
 	public static void JadualSolatWorld(Context context, SharedPreferences settings, Location loc, String kod) {
 		String provider = PrefsProvider.getProviderValue(settings);
@@ -404,8 +405,9 @@ public class CariMasjidConstants {
 			fajr = 20; isha = 18;
 		}
 		String[] waktu = { "imsak", "subuh", "syuruk", "dhuha", "zohor", "asar", "maghrib", "isya" };
-		int daylight = PrefsLocation.getCorrectionDaylight(settings) * 60;
+		int correction = PrefsLocation.getCorrectionDaylight(settings) * 60;
 		double tz = Utils.getBaseTimeZone();
+		TimeZone zone = TimeZone.getDefault();
 
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.DAY_OF_MONTH, 1);
@@ -421,6 +423,9 @@ public class CariMasjidConstants {
 					double[] t = dayTimes(day, loc.getLatitude(), loc.getLongitude(), tz, fajr, isha,
 							ishaMinutes, hanafi);
 					int subuh = round(t[0]), syuruk = round(t[1]);
+					// "Auto" (0) adds the zone's daylight saving on the days it is in force
+					int daylight = correction != 0 || !zone.inDaylightTime(day.getTime()) ? correction
+							: (int) (Utils.detectDaylightSaving() / 60000);
 					int[] m = { subuh - 10, subuh, syuruk, syuruk + 28, round(t[2]), round(t[3]),
 							round(t[4]), round(t[5]) };
 					ContentValues values = new ContentValues();

@@ -117,6 +117,31 @@ public class CariMasjidConstantsTest {
 		assertEquals(subuhBefore + 3, row(kod, "01" + today.substring(2))[1]);
 	}
 
+	@Test
+	public void worldTimesUnderAutoTakeTheZonesDaylightSavingAndAManualHourReplacesIt() {
+		TimeZone sydneyZone = TimeZone.getTimeZone("Australia/Sydney");
+		TimeZone.setDefault(sydneyZone);
+		TestSupport.settings().edit().putString("key_provider_selected", "key_MWL").commit();
+		Location sydney = new Location("test");
+		sydney.setLatitude(-33.8688);
+		sydney.setLongitude(151.2093);
+		String kod = sydneyZone.getID();
+		String rest = TestSupport.today().substring(2);
+		Calendar day = Calendar.getInstance();
+		for (String correction : new String[] { "0", "-1" }) {
+			TestSupport.settings().edit().putString("correction_daylight_key_MWL_value", correction).commit();
+			CariMasjidConstants.JadualSolatWorld(TestSupport.app(), TestSupport.settings(), sydney, kod);
+			for (int d = 1; d <= day.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+				day.set(Calendar.DAY_OF_MONTH, d);
+				// the sun's noon at Sydney falls between 11:38 and 12:10 standard time
+				int shift = correction.equals("0") ? (sydneyZone.inDaylightTime(day.getTime()) ? 60 : 0) : -60;
+				int zohor = row(kod, String.format("%02d", d) + rest)[4];
+				assertTrue(correction + " day " + d + ": " + zohor,
+						zohor >= 11 * 60 + 35 + shift && zohor <= 12 * 60 + 15 + shift);
+			}
+		}
+	}
+
 	/** imsak, subuh, syuruk, dhuha, zohor, asar, maghrib, isya in minutes of the day. */
 	private static int[] row(String kod, String tarikh) {
 		SolatDB db = new SolatDB(TestSupport.app());
