@@ -6,8 +6,9 @@
  * Names resolve to this machine through stubs/hosts (-Djdk.net.hosts.file).
  *
  * It does the real work from its own small tables: each day's times of the asked month by
- * JAKIM's rule for the zone's coordinates; the nearest known place to a position; the known
- * mosques near a position. The published app version and the data sync version are read from
+ * JAKIM's rule for the zone's coordinates; the nearest known place within 50 km of a position
+ * (else no result, as Google answers); the known mosques within 50 km of a position. The
+ * published app version and the data sync version are read from
  * STATE_DIR/versions.properties (app_version, sync_version) on every request.
  *
  * Run: java stubs/server/StubServer.java STATE_DIR [HTTP_PORT [HTTPS_PORT]]
@@ -80,7 +81,8 @@ public class StubServer {
 			+ "Jakarta|Special Capital Region of Jakarta|Indonesia|10110|-6.18|106.83;"
 			+ "Bandung|West Java|Indonesia|40111|-6.91|107.61;Surabaya|East Java|Indonesia|60111|-7.25|112.75;"
 			+ "London|England|United Kingdom|SW1A|51.5074|-0.1278;Cairo|Cairo Governorate|Egypt|11511|30.0444|31.2357;"
-			+ "Mecca|Makkah Province|Saudi Arabia|24231|21.4225|39.8262;New York|New York|United States|10007|40.7128|-74.006";
+			+ "Mecca|Makkah Province|Saudi Arabia|24231|21.4225|39.8262;New York|New York|United States|10007|40.7128|-74.006;"
+			+ "Sydney|New South Wales|Australia|2000|-33.8688|151.2093";
 
 	/** Id|name|city|state|country|latitude|longitude|number of photos. */
 	static final String MOSQUES = "4b0587f0f964a520b3a222e3|Masjid Negara|Kuala Lumpur|Wilayah Persekutuan|Malaysia|3.1419|101.6917|7;"
@@ -328,6 +330,8 @@ public class StubServer {
 				best = f;
 			}
 		}
+		if (bestDistance > NEAR_METRES)
+			return "{\"results\":[],\"status\":\"ZERO_RESULTS\"}";
 		return "{\"results\":[{\"address_components\":["
 				+ component(best[0], "locality") + "," + component(best[1], "administrative_area_level_1") + ","
 				+ component(best[2], "country") + "," + component(best[3], "postal_code") + "],\"formatted_address\":"

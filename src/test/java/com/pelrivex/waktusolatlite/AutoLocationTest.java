@@ -89,6 +89,16 @@ public class AutoLocationTest {
 	}
 
 	@Test
+	public void fixFarFromEveryKnownPlaceKeepsTheStoredPlace() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+		locate(-33.8688, 151.2093, "Australia/Sydney");
+		giveFix(35.68, 139.69); // Tokyo: the geocoder knows no place near it
+		settle(1500);
+		assertEquals("Sydney", settings().getString("tempat", ""));
+		assertEquals("Australia/Sydney", settings().getString("kod_kawasan", ""));
+	}
+
+	@Test
 	public void firstRunWithAFixShowsTheLocatedCityAndTimes() {
 		firstRun();
 		SolatMain main = Robolectric.buildActivity(SolatMain.class).setup().get();
