@@ -28,7 +28,7 @@ public class TextScreensTest {
 	private static final Object[][] SCREENS = {
 			{ WudukActivity.class, "Wuduk", R.id.webViewWuduk, "wuduk.htm" },
 			{ NiatSolatActivity.class, "Niat Solat", R.id.webViewNiatSolat, "niatsolat.htm" },
-			{ WiridActivity.class, null, R.id.webViewWirid, "wirid.htm" },
+			{ WiridActivity.class, "Wirid & Zikir", R.id.webViewWirid, "wirid.htm" },
 			{ DoaActivity.class, "Doa Solat", R.id.webViewDoa, "doasolat.htm" },
 			{ QunutActivity.class, "Doa Qunut", R.id.webViewQunut, "doaqunut.htm" },
 			{ DoaAzanActivity.class, "Doa Selepas Azan", R.id.webViewDoaAzan, "doaazan.htm" },

@@ -428,6 +428,7 @@ public class PrefsLocation extends PreferenceActivity implements
 	  			  openTempatDialog();
 	  		  } else {
 	  			  this.settings.edit().putString("tempat", kawasan).commit();
+	  			  this.settings.edit().putString("tempat_gps", kawasan_gps).commit();
 	  			  String desc = negeri + " - " + kawasan;
 	  			  mManualLocationScreen.setSummary(desc);
 	  			  

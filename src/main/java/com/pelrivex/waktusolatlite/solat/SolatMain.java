@@ -3687,6 +3687,7 @@ public class SolatMain extends Activity {
 			settings.edit()
 					.putString("tempat", kawasan)
 					.commit();
+			settings.edit().putString("tempat_gps", kawasan_gps).commit();
 
 			settings.edit().putInt("negeri_idx",
 					(int) getPreferences(MODE_PRIVATE).getLong("negeri", 0)).commit();

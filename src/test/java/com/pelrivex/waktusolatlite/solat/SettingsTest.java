@@ -128,6 +128,7 @@ public class SettingsTest {
 		Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
 		Prefs prefs = open(Prefs.class);
+		assertEquals("Azan", pref(prefs, R.string.subuh_key).getParent().getTitle());
 		click(prefs, R.string.subuh_azan_key);
 		AlertDialog files = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(files).clickOnItem(0);
@@ -176,6 +177,11 @@ public class SettingsTest {
 		assertEquals("updateJadualByTask", settings().getString("task", ""));
 		SolatMain main = Robolectric.buildActivity(SolatMain.class).setup().get();
 		waitFor("the new zone's month", () -> countRows("jhr03", "%") >= 28);
+		click(location, R.string.preference_manual_location);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(9); // Sabah
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // Sandakan, a single place
+		assertEquals("Sandakan", settings().getString("tempat", ""));
+		assertEquals(CariMasjidConstants.gps_kawasan[9][0], settings().getString("tempat_gps", ""));
 
 		change(location, R.string.preference_follow_me, false);
 		assertFalse(locationAlarmArmed());
@@ -228,6 +234,10 @@ public class SettingsTest {
 		assertTrue(pref(about, R.string.preference_about_resolution_key).getSummary().toString().matches("\\d+\\(w\\) X \\d+\\(h\\)"));
 		assertTrue(pref(about, R.string.preference_about_density_key).getSummary().toString().endsWith("dpi"));
 		assertTrue(pref(about, R.string.preference_about_model_key).getSummary().length() > 0);
+		click(about, R.string.preference_about_app_twitter_key);
+		assertEquals("https://twitter.com/example_app", shadowOf(about).getNextStartedActivity().getDataString());
+		click(about, R.string.preference_about_developer_twitter_key);
+		assertEquals("https://twitter.com/example_dev", shadowOf(about).getNextStartedActivity().getDataString());
 	}
 
 	@Test

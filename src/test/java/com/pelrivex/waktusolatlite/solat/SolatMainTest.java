@@ -128,14 +128,20 @@ public class SolatMainTest {
 		assertEquals(0, countRows("sgr03", "%"));
 	}
 
-	@Test
-	public void manualPickerStoresTheChosenZoneAndFetchesIt() {
+	/** Launches without location services and chooses the manual picker. */
+	static SolatMain openPicker() {
 		LocationManager lm = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		SolatMain main = launch();
 		AlertDialog services = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		services.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		settle(100);
+		return main;
+	}
+
+	@Test
+	public void manualPickerStoresTheChosenZoneAndFetchesIt() {
+		SolatMain main = openPicker();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(11); // negeri
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1); // kawasan with one place list
 		AlertDialog tempat = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -148,6 +154,15 @@ public class SolatMainTest {
 		assertEquals("2.9264:101.6964", settings().getString("tempat_gps", ""));
 		waitFor("the new zone's month", () -> shown(main));
 		assertTrue(countRows("sgr03", "%") >= 28);
+	}
+
+	@Test
+	public void manualPickerStoresASinglePlaceKawasansPosition() {
+		openPicker();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(9); // Sabah
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // Sandakan, a single place
+		assertEquals("sbh01", settings().getString("kod_kawasan", ""));
+		assertEquals(CariMasjidConstants.gps_kawasan[9][0], settings().getString("tempat_gps", ""));
 	}
 
 	@Test
