@@ -452,5 +452,10 @@ public class AzanActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen ended other than through doClose stops its timer too.
+		if (cdTimer != null) {
+			cdTimer.cancel();
+			cdTimer = null;
+		}
 	}
 }

@@ -707,5 +707,10 @@ public class BerbukaActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 	  super.onDestroy();
+	  // A screen ended other than through doClose stops its timer too.
+	  if (cdTimer != null) {
+	    cdTimer.cancel();
+	    cdTimer = null;
+	  }
 	}
 }

@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
@@ -29,9 +30,9 @@ import org.json.JSONObject;
 public class CityRequest extends AsyncTask<String, String, Address> {
 
     /**
-     * Seven decimal places, so 3.139003 formats as "3.1390030".
+     * Seven decimal places with a dot in every locale, so 3.139003 formats as "3.1390030".
      */
-    DecimalFormat dec = new DecimalFormat("#.0000000");
+    DecimalFormat dec = new DecimalFormat("#.0000000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
     Context ctx;
     Location loc;
     private CityResquestListener listener;
@@ -257,7 +258,7 @@ public class CityRequest extends AsyncTask<String, String, Address> {
                         if (city != null && state != null && poBox != null && cityFalse != null) {
                             returnedAddress.setAddressLine(2, poBox + " " + city + ", " + state);
                         }
-                        if (cityFalse == null) {
+                        if (cityFalse == null && city != null && state != null) {
                             returnedAddress.setAddressLine(1, city + ", " + state);
                         }
 
@@ -280,20 +281,24 @@ public class CityRequest extends AsyncTask<String, String, Address> {
 
         HttpGet req = new HttpGet(uri);
         HttpClient client = new DefaultHttpClient();
+        try {
 
-        HttpResponse resLogin = client.execute(req);
-        BufferedReader r = new BufferedReader(new InputStreamReader(resLogin.getEntity().getContent()));
-        StringBuilder sb = new StringBuilder();
+            HttpResponse resLogin = client.execute(req);
+            BufferedReader r = new BufferedReader(new InputStreamReader(resLogin.getEntity().getContent()));
+            StringBuilder sb = new StringBuilder();
 
-        String s;
+            String s;
 
-        while ((s = r.readLine()) != null) {
+            while ((s = r.readLine()) != null) {
 
-            sb.append(s);
+                sb.append(s);
 
+            }
+
+            return new JSONObject(sb.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-
-        return new JSONObject(sb.toString());
 
     }
 

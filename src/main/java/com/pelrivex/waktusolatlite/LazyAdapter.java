@@ -81,7 +81,7 @@ public class LazyAdapter extends BaseAdapter {
         com.pelrivex.waktusolatlite.foursquare.Venue contact = new com.pelrivex.waktusolatlite.foursquare.Venue();
         contact = (com.pelrivex.waktusolatlite.foursquare.Venue) data.get(position);
         // Only a non-empty URL other than "original" is fetched, with mosque_img_data shown until
-        // it loads.
+        // it loads; any other venue shows mosque_img_data.
         if (contact.getImageUrl()!=null && contact.getImageUrl().length()>0 && !contact.getImageUrl().equals("original")){
         	UrlImageViewHelper.setUrlDrawable(thumb_image, contact.getImageUrl(),R.drawable.mosque_img_data,new UrlImageViewCallback() {
         		
@@ -102,6 +102,9 @@ public class LazyAdapter extends BaseAdapter {
         	
         	
         	
+        } else {
+        	// A recycled row drops the previous venue's picture and any load still pending for it.
+        	UrlImageViewHelper.setUrlDrawable(thumb_image, null, R.drawable.mosque_img_data);
         }
 
         name.setText(contact.getName());

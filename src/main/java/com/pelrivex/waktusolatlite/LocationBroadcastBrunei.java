@@ -11,6 +11,7 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.pelrivex.waktusolatlite.solat.SolatDB;
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -68,10 +70,10 @@ public class LocationBroadcastBrunei  {
 						cityName = cityName.replaceAll(postal, "");
 					}
 				}
-				// Only lines below getMaxAddressLineIndex are read, and the last one read wins. If
-				// that index is 0 or less, cityName stays null and zone matching is skipped.
+				// Lines up to getMaxAddressLineIndex are read, and the last one read wins. With no
+				// address line (index -1), cityName stays null and zone matching is skipped.
 				if (cityName==null) {
-					for(int i=0; i<returnedAddress.getMaxAddressLineIndex(); i++)
+					for(int i=0; i<=returnedAddress.getMaxAddressLineIndex(); i++)
 						cityName = returnedAddress.getAddressLine(i);
 				}
 				settings = ctx.getSharedPreferences("MyPrefsFile", 0);
@@ -181,10 +183,9 @@ public class LocationBroadcastBrunei  {
 						}
 					}
 
-					// The keyword branches above already fill kod_kawasan, so this nearest-point
-					// search runs only after a match in the exact-name loop where no place name
-					// matched.
-					if (kod_kawasan.isEmpty() && kawasan_name.isEmpty() && tempat_name.isEmpty()) {
+					// When no place name matched the city, the nearest listed place of the district
+					// is chosen by distance.
+					if (kawasan_name.isEmpty() && tempat_name.isEmpty()) {
 						//choose gps location based on distance
 						String[] zon_gps = CariMasjidConstants.gps_kawasan_brunei[idx_negeri];
 						String[] zon_name = CariMasjidConstants.nama_kawasan_brunei[idx_negeri];
@@ -243,11 +244,12 @@ public class LocationBroadcastBrunei  {
 							try {
 								solatdb = new SolatDB(ctx);
 								SQLiteDatabase db = solatdb.getReadableDatabase();
-								// Any row for the zone counts as data, whatever its month.
-								Cursor c = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan from waktusolat where kawasan='"+kod_kawasan+"'", null);
+								// Only today's row counts as data, so a month stored earlier is fetched again.
+								Cursor c = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan from waktusolat where tarikh=? and kawasan=?", new String[] {(String) DateFormat.format("dd-MM-yyyy", new Date()), kod_kawasan});
 								if (c.getCount()>0) {
 									hasData = true;
 								}
+								c.close();
 							} catch (Exception localException) {
 								localException.printStackTrace();
 							} finally {
@@ -507,15 +509,19 @@ public class LocationBroadcastBrunei  {
 		private JSONObject executeHttpGet(String uri) throws Exception {
 			HttpGet req = new HttpGet(uri);     
 			HttpClient client = new DefaultHttpClient();
-			HttpResponse resp = client.execute(req);
-			BufferedReader in = new BufferedReader(new InputStreamReader(resp.getEntity().getContent()));
+			try {
+				HttpResponse resp = client.execute(req);
+				BufferedReader in = new BufferedReader(new InputStreamReader(resp.getEntity().getContent()));
 
-			String result;
-			StringBuilder sb = new StringBuilder();
-			while((result = in.readLine())!=null){
-				sb.append(result);
-			}        
-			return new JSONObject(sb.toString());
+				String result;
+				StringBuilder sb = new StringBuilder();
+				while((result = in.readLine())!=null){
+					sb.append(result);
+				}        
+				return new JSONObject(sb.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 }

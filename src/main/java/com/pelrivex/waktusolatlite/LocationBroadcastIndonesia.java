@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.pelrivex.waktusolatlite.solat.SolatDB;
@@ -22,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -98,7 +100,7 @@ public class LocationBroadcastIndonesia {
 					handleLocationNull(ctx, loc);
 				} else {
 					if (stateName != null && stateName.trim().length() > 0) {
-						int idx_negeri = 0;
+						int idx_negeri = -1;
 						for (int i = 0; i < CariMasjidConstants.negeri_indonesia.length; i++) {
 							if (CariMasjidConstants.negeri_indonesia[i]
 									.toLowerCase().equals(
@@ -109,9 +111,9 @@ public class LocationBroadcastIndonesia {
 							}
 						}
 
-						// idx_negeri still 0 means the exact pass found nothing, so a looser
+						// idx_negeri still -1 means the exact pass found nothing, so a looser
 						// substring pass is tried with the same lowercased name.
-						if (idx_negeri == 0) {
+						if (idx_negeri == -1) {
 							for (int i = 0; i < CariMasjidConstants.negeri_indonesia.length; i++) {
 								if (CariMasjidConstants.negeri_indonesia[i]
 										.toLowerCase().contains(
@@ -384,14 +386,15 @@ public class LocationBroadcastIndonesia {
 					solatdb = new SolatDB(ctx);
 					SQLiteDatabase db = solatdb.getReadableDatabase();
 
-					String str = "select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan  from waktusolat where kawasan='"
-							+ kod_kawasan + "'";
-					Cursor cursorwaktu = db.rawQuery(str, null);
+					// Only today's row counts, so a month stored earlier is fetched again.
+					String str = "select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan  from waktusolat where tarikh=? and kawasan=?";
+					Cursor cursorwaktu = db.rawQuery(str, new String[] {(String) DateFormat.format("dd-MM-yyyy", new Date()), kod_kawasan});
 					if (cursorwaktu.getCount() > 0) {
 						have_data = true;
 					} else {
 						have_data = false;
 					}
+					cursorwaktu.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -708,19 +711,23 @@ public class LocationBroadcastIndonesia {
 			HttpGet req = new HttpGet(uri);
 
 			HttpClient client = new DefaultHttpClient();
-			// The body is parsed whatever the HTTP status. A non-JSON body throws JSONException.
-			HttpResponse resLogin = client.execute(req);
-			BufferedReader r = new BufferedReader(new InputStreamReader(resLogin
-					.getEntity().getContent()));
+			try {
+				// The body is parsed whatever the HTTP status. A non-JSON body throws JSONException.
+				HttpResponse resLogin = client.execute(req);
+				BufferedReader r = new BufferedReader(new InputStreamReader(resLogin
+						.getEntity().getContent()));
 
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = r.readLine()) != null) {
-				// Lines are joined without separators, which is harmless for JSON.
-				sb.append(line);
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = r.readLine()) != null) {
+					// Lines are joined without separators, which is harmless for JSON.
+					sb.append(line);
+				}
+
+				return new JSONObject(sb.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-
-			return new JSONObject(sb.toString());
 		}
 
 	}

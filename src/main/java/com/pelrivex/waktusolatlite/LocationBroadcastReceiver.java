@@ -5,11 +5,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo;
@@ -24,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -328,11 +331,13 @@ public class LocationBroadcastReceiver extends BroadcastReceiver  {
 												solatdb = new SolatDB(ctx);
 												SQLiteDatabase db = solatdb.getReadableDatabase();											
 												
-												// A zone counts as cached when at least one row
-												// exists for its code.
-												String query = "select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,direction from waktusolat where kawasan='"+kod_kawasan+"'";	
+												// A zone counts as cached when today's row exists
+												// for its code.
+												String query = "select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,direction from waktusolat where tarikh=? and kawasan=?";	
 												//do JSONRequest if no data is found	
-												gotData = db.rawQuery(query, null).getCount()>0?true:false;
+												Cursor cc = db.rawQuery(query, new String[] {(String) DateFormat.format("dd-MM-yyyy", new Date()), kod_kawasan});
+												gotData = cc.getCount()>0?true:false;
+												cc.close();
 
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -548,12 +553,16 @@ public class LocationBroadcastReceiver extends BroadcastReceiver  {
 		 private JSONObject executeHttpGet(String uri) throws Exception { 
 	        	HttpGet req = new HttpGet(uri);	    		
 	    		HttpClient client = new DefaultHttpClient();
-	    		HttpResponse resLogin = client.execute(req);
-	    		BufferedReader r = new BufferedReader(new InputStreamReader(resLogin.getEntity().getContent()));
-	    		StringBuilder sb = new StringBuilder();
-	    		String line;
-	    		while ((line = r.readLine())!=null) { sb.append(line); }
-	    		return new JSONObject(sb.toString()); 
+	    		try {
+	    			HttpResponse resLogin = client.execute(req);
+	    			BufferedReader r = new BufferedReader(new InputStreamReader(resLogin.getEntity().getContent()));
+	    			StringBuilder sb = new StringBuilder();
+	    			String line;
+	    			while ((line = r.readLine())!=null) { sb.append(line); }
+	    			return new JSONObject(sb.toString()); 
+	    		} finally {
+	    			client.getConnectionManager().shutdown();
+	    		}
 	    	}
 	}
 

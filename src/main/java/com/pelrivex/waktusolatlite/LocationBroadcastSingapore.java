@@ -11,6 +11,7 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.pelrivex.waktusolatlite.solat.SolatDB;
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -114,15 +116,16 @@ public class LocationBroadcastSingapore {
                     solatdb = new SolatDB(ctx);
                     SQLiteDatabase db = solatdb.getReadableDatabase();
 
-                    // Any row for the zone counts as cached data, whatever month its tarikh holds.
+                    // Only today's row counts as cached data, so a month stored earlier is fetched again.
                     Cursor cc = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya," +
-                            "tarikh,kawasan,direction from waktusolat where kawasan='" +
-                            kod_kawasan + "'", null);
+                            "tarikh,kawasan,direction from waktusolat where tarikh=? and kawasan=?",
+                            new String[] {(String) DateFormat.format("dd-MM-yyyy", new Date()), kod_kawasan});
                     if(cc.getCount() > 0){
                         gotData = true;
                     }else{
                         gotData = false;
                     }
+                    cc.close();
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -349,18 +352,22 @@ public class LocationBroadcastSingapore {
             HttpGet request = new HttpGet(URL);
            
             HttpClient httpclient = new DefaultHttpClient();
-            HttpResponse response = httpclient.execute(request);
+            try {
+                HttpResponse response = httpclient.execute(request);
            
-            BufferedReader reader = new BufferedReader(new InputStreamReader (response.getEntity().getContent()));
-            String sReadLine = ""; 
-            StringBuilder output =new StringBuilder();
-            while((sReadLine = reader.readLine()) != null){
-                output.append(sReadLine);
+                BufferedReader reader = new BufferedReader(new InputStreamReader (response.getEntity().getContent()));
+                String sReadLine = ""; 
+                StringBuilder output =new StringBuilder();
+                while((sReadLine = reader.readLine()) != null){
+                    output.append(sReadLine);
+                }
+                
+                JSONObject json = new JSONObject(output.toString());
+                
+                return json;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
-            
-            JSONObject json = new JSONObject(output.toString());
-            
-            return json;
         }
     }
     /**

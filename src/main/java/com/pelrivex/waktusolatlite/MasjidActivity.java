@@ -278,7 +278,7 @@ public class MasjidActivity extends FragmentActivity {
 	  	  	File file = new File(dir, filename + ".png");
 	  	  	FileOutputStream fOut = new FileOutputStream(file);
 			
-	  	  	// When the cache holds no bitmap, the chooser is skipped.
+	  	  	// When the cache holds no bitmap, the chooser is skipped and the empty file removed.
 	  	  	Bitmap bitmap = layoutShare.getDrawingCache();
 	  	  	if (bitmap!=null)
 	  	  	{
@@ -295,6 +295,11 @@ public class MasjidActivity extends FragmentActivity {
 		  	  	share.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.pelrivex.waktusolatlite");
 		  	  	share.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 		  	  	startActivity(Intent.createChooser(share, "Share Masjid"));
+	  	  	}
+	  	  	else
+	  	  	{
+	  	  		fOut.close();
+	  	  		file.delete();
 	  	  	}
 	  	  	//clear the view for later use
 			layoutShare.setDrawingCacheEnabled(false);
@@ -330,7 +335,7 @@ public class MasjidActivity extends FragmentActivity {
     	if (LatLngMasjid!=null)
     	{
 	    	try {	    		
-				String uri = "waze.to//?ll="+LatLngMasjid.latitude+","+LatLngMasjid.longitude+"&z=10&navigate=yes";
+				String uri = "waze://?ll="+LatLngMasjid.latitude+","+LatLngMasjid.longitude+"&z=10&navigate=yes";
 				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
 	    	} 
 			catch (ActivityNotFoundException ex) 

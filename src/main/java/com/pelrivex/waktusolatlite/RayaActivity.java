@@ -571,5 +571,10 @@ public String toDisplayCase(String s) {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen ended other than through doClose stops its timer too.
+		if (cdTimer != null) {
+			cdTimer.cancel();
+			cdTimer = null;
+		}
 	}
 }

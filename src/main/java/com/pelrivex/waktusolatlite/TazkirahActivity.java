@@ -642,6 +642,11 @@ public class TazkirahActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen ended other than through doClose stops its timer too.
+		if (cdTimer != null) {
+			cdTimer.cancel();
+			cdTimer = null;
+		}
 	}
 
 }

@@ -22,7 +22,8 @@ public class Utilities {
                secondsString = "0" + seconds;
            }else{
                secondsString = "" + seconds;}
-           finalTimerString = finalTimerString + minutes + ":" + 			secondsString;
+           // Minutes take two digits after an hour, as in 1:05:09.
+           finalTimerString = finalTimerString + (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":" + 			secondsString;
         // return timer string
         return finalTimerString;
     }

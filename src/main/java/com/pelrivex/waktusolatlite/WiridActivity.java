@@ -84,8 +84,13 @@ public class WiridActivity extends Activity {
 	 * released one.
 	 */
 	private void stopMusic() {
-		if (mp != null) {
-			mp.stop();
+		try {
+			if (mp != null) {
+				mp.stop();
+			}
+		} catch (IllegalStateException e) {
+			// A player that was never prepared cannot stop; it is still released below.
+			e.printStackTrace();
 		}
 		try {
 			if (mp != null) {
@@ -215,7 +220,7 @@ public class WiridActivity extends Activity {
 		@JavascriptInterface
 		public void onPause(String songindex) {
 
-			if (mp.isPlaying()) {
+			if (mp != null && mp.isPlaying()) {
 				mp.pause();
 				isMediaPaused = true;
 			}

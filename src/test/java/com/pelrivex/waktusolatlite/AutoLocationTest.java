@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(HttpsTestRunner.class)
@@ -56,12 +57,29 @@ public class AutoLocationTest {
 		waitFor("zone " + kod, () -> kod.equals(settings().getString("kod_kawasan", "")) && countRows(kod, "%") >= 28);
 	}
 
+	/** A row kept from a month long past, which must not count as this month's times. */
+	static void storeOldMonth(String kod) {
+		TestSupport.storeRow(kod, "15-01-2020", "5:40", "5:50", "7:10", "13:05", "16:25", "19:05", "20:20");
+	}
+
 	@Test
 	public void fixInKualaLumpurStoresItsZoneAndMonth() {
+		storeOldMonth("sgr03");
 		locate(3.139, 101.6869, "sgr03");
 		assertEquals("Kuala Lumpur", settings().getString("tempat", ""));
 		assertEquals("Selangor, KL dan Putrajaya", settings().getString("negeri", ""));
 		assertEquals("malaysia", settings().getString("country", ""));
+	}
+
+	@Test
+	public void fixUnderADecimalCommaLocaleFindsItsPlace() {
+		Locale machine = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			locate(3.139, 101.6869, "sgr03");
+		} finally {
+			Locale.setDefault(machine);
+		}
 	}
 
 	@Test
@@ -73,6 +91,8 @@ public class AutoLocationTest {
 
 	@Test
 	public void fixesInSingaporeBruneiAndJakartaStoreTheirCountrysZone() {
+		for (String kod : new String[] { "s01", "b01", "308" })
+			storeOldMonth(kod);
 		locate(1.30, 103.85, "s01");
 		assertEquals("singapore", settings().getString("country", ""));
 		locate(4.93, 114.95, "b01");

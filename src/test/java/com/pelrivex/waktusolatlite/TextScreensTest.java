@@ -70,6 +70,8 @@ public class TextScreensTest {
 		call(bridge, "onStop");
 		assertEquals(null, player(wirid));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		call(bridge, "onPause"); // pause after stop does nothing
+		assertEquals(null, player(wirid));
 	}
 
 	private static void call(Object bridge, String name) throws Exception {
