@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrivex.waktusolatlite.foursquare.FoursquarePhotosResquestListener;
+import com.pelrivex.waktusolatlite.foursquare.FoursquareVenuesNearbyRequest;
+import com.pelrivex.waktusolatlite.foursquare.FoursquareVenuesResquestListener;
 import com.pelrivex.waktusolatlite.foursquare.FoursquareVenuesPhotoRequest;
 import com.pelrivex.waktusolatlite.foursquare.Photo;
 import com.pelrivex.waktusolatlite.foursquare.Venue;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(HttpsTestRunner.class)
 public class MosqueFinderTest {
@@ -89,6 +94,57 @@ public class MosqueFinderTest {
 		for (Venue v : CariMasjidConstants.venues) {
 			assertTrue(v.getDistanceDbl() >= last);
 			last = v.getDistanceDbl();
+		}
+	}
+
+	@Test
+	public void aRecycledRowForAVenueWithoutAPictureShowsThePlaceholder() {
+		MainActivity finder = located(3.14, 101.69);
+		Venue bare = new Venue();
+		bare.setId("surau");
+		bare.setName("Surau");
+		bare.setDistance("120");
+		bare.setCity("");
+		ArrayList<Venue> venues = new ArrayList<>();
+		venues.add(CariMasjidConstants.venues.get(0));
+		venues.add(bare);
+		LazyAdapter adapter = new LazyAdapter(finder, finder.getContentResolver(), venues);
+		View row = adapter.getView(0, null, list(finder));
+		ImageView image = (ImageView) row.findViewById(R.id.list_image);
+		waitFor("the first venue's picture", () -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.mosque_img_data);
+		adapter.getView(1, row, list(finder));
+		assertEquals(R.drawable.mosque_img_data, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void venuesRequestTakesAQueryWithSpacesAndAnAmpersandUnderADecimalCommaLocale() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Locale machine = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			for (String token : new String[] { "token", null }) { // explore, then search
+				VenuesCriteria c = new VenuesCriteria();
+				Location at = new Location("gps");
+				at.setLatitude(3.14);
+				at.setLongitude(101.69);
+				c.setLocation(at);
+				c.setQuery("masjid & surau");
+				c.setToken(token);
+				c.setApiDate("20150131");
+				List<ArrayList<Venue>> got = new ArrayList<>();
+				new FoursquareVenuesNearbyRequest(host, new FoursquareVenuesResquestListener() {
+					public void onVenuesFetched(ArrayList<Venue> venues) {
+						got.add(venues);
+					}
+
+					public void onError(String error) {
+					}
+				}, c).execute("");
+				waitFor("the venues", () -> !got.isEmpty());
+				assertEquals("Masjid Negara", got.get(0).get(0).getName());
+			}
+		} finally {
+			Locale.setDefault(machine);
 		}
 	}
 
@@ -158,6 +214,9 @@ public class MosqueFinderTest {
 		assertEquals(Intent.ACTION_VIEW, maps.getAction());
 		assertTrue(maps.getDataString().startsWith("http://maps.google.com/maps?saddr=3.14"));
 		assertTrue(maps.getDataString().contains("daddr=3.1419,101.6917"));
+
+		masjid.OnGetDirectionClick1(null);
+		assertEquals("waze", shadowOf(masjid).getNextStartedActivity().getData().getScheme());
 	}
 
 	@Test

@@ -8,9 +8,12 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -31,10 +34,10 @@ public class FoursquareVenuesNearbyRequest extends AsyncTask<String, Integer, Ar
 
 
     /**
-     * Seven decimal places: 3.1 becomes 3.1000000. No integer digit is required, so 0.5 becomes
-     * .5000000.
+     * Seven decimal places with a dot in every locale: 3.1 becomes 3.1000000. No integer digit is
+     * required, so 0.5 becomes .5000000.
      */
-    DecimalFormat dec = new DecimalFormat("#.0000000");
+    DecimalFormat dec = new DecimalFormat("#.0000000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
     public FoursquareVenuesNearbyRequest(Activity activity, FoursquareVenuesResquestListener listener, VenuesCriteria criteria) {
         this.mActivity = activity;
@@ -61,11 +64,11 @@ public class FoursquareVenuesNearbyRequest extends AsyncTask<String, Integer, Ar
 
             String url ;
             // A non-empty token selects the explore endpoint with oauth_token. Otherwise search is
-            // called with client id and secret. The query parameter is added only when it is
-            // non-null.
+            // called with client id and secret. The query parameter is added, URL-encoded, only when
+            // it is non-null.
             if(!TextUtils.isEmpty(mCriteria.getToken())) {
                 url = "https://api.foursquare.com/v2/venues/explore"
-                        + (mCriteria.getQuery() != null ? ("?query=" + mCriteria.getQuery() + "&ll=") : "?ll=")
+                        + (mCriteria.getQuery() != null ? ("?query=" + URLEncoder.encode(mCriteria.getQuery(), "UTF-8") + "&ll=") : "?ll=")
                         + dec.format(mCriteria.getLocation().getLatitude()) + "," + dec.format(mCriteria.getLocation().getLongitude())
                         + "&limit=30"
                         + "&oauth_token="+mCriteria.getToken()
@@ -74,7 +77,7 @@ public class FoursquareVenuesNearbyRequest extends AsyncTask<String, Integer, Ar
                         + "&v=" + mCriteria.getApiDate();
             }else{
                 url = "https://api.foursquare.com/v2/venues/search"
-                        + (mCriteria.getQuery() != null ? ("?query=" + mCriteria.getQuery() + "&ll=") : "?ll=")
+                        + (mCriteria.getQuery() != null ? ("?query=" + URLEncoder.encode(mCriteria.getQuery(), "UTF-8") + "&ll=") : "?ll=")
                         + dec.format(mCriteria.getLocation().getLatitude()) + "," + dec.format(mCriteria.getLocation().getLongitude())
                         + "&limit=30"
                         + "&venuePhotos=1"
@@ -193,18 +196,22 @@ public class FoursquareVenuesNearbyRequest extends AsyncTask<String, Integer, Ar
     private JSONObject executeHttpGet(String uri) throws Exception {
         HttpGet req = new HttpGet(uri);
         HttpClient client = new DefaultHttpClient();
-        HttpResponse resLogin = client.execute(req);
-        BufferedReader r = new BufferedReader(new InputStreamReader(resLogin
-                .getEntity().getContent()));
+        try {
+            HttpResponse resLogin = client.execute(req);
+            BufferedReader r = new BufferedReader(new InputStreamReader(resLogin
+                    .getEntity().getContent()));
 
-        StringBuilder sb = new StringBuilder();
-        String s = null;
-        while ((s = r.readLine()) != null) {
-            sb.append(s);
+            StringBuilder sb = new StringBuilder();
+            String s = null;
+            while ((s = r.readLine()) != null) {
+                sb.append(s);
+            }
+
+            JSONObject json = new JSONObject(sb.toString());
+            return json;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-
-        JSONObject json = new JSONObject(sb.toString());
-        return json;
     }
 
     /**

@@ -129,18 +129,22 @@ public class FoursquareVenuesPhotoRequest extends AsyncTask<String, Integer, Arr
     private JSONObject executeHttpGet(String uri) throws Exception {
         HttpGet req = new HttpGet(uri);
         HttpClient client = new DefaultHttpClient();
-        HttpResponse resLogin = client.execute(req);
-        BufferedReader r = new BufferedReader(new InputStreamReader(resLogin
-                .getEntity().getContent()));
+        try {
+            HttpResponse resLogin = client.execute(req);
+            BufferedReader r = new BufferedReader(new InputStreamReader(resLogin
+                    .getEntity().getContent()));
 
-        StringBuilder sb = new StringBuilder();
-        String s = null;
-        while ((s = r.readLine()) != null) {
-            sb.append(s);
+            StringBuilder sb = new StringBuilder();
+            String s = null;
+            while ((s = r.readLine()) != null) {
+                sb.append(s);
+            }
+
+            JSONObject json = new JSONObject(sb.toString());
+            return json;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-
-        JSONObject json = new JSONObject(sb.toString());
-        return json;
     }
 
 }
