@@ -80,13 +80,14 @@ public class SolatWidget2  extends AppWidgetProvider {
 
 
         SolatDB solatdb=new SolatDB(c);
+        Cursor cursorwaktu = null;
 
         try{
 
             SQLiteDatabase db = solatdb.getReadableDatabase();
             // The getString indexes below depend on this column order: 0 imsak to 6 isya, then 9
             // dhuha. The area falls back to sgr03 when none is saved.
-            Cursor cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?",new String[]{curday, settings.getString("kod_kawasan","sgr03")});
+            cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?",new String[]{curday, settings.getString("kod_kawasan","sgr03")});
 
             // With no row for today and this area, the views keep only their background colour.
             if (cursorwaktu.getCount()>0){
@@ -226,9 +227,9 @@ public class SolatWidget2  extends AppWidgetProvider {
 
                 updateViews.setTextViewText(R.id.isya_title_widget_time, CariMasjidConstants.Convert24to12(strisya2, is24jam) );
 
-                // Imsak is the wrap-around case: it is highlighted from after isya, through
+                // Imsak is the wrap-around case: it is highlighted from isya, through
                 // midnight, until imsak. That is why this test uses OR where the others use AND.
-                if (curdate.equals(cdf.parse(strimsak))||(curdate.after(cdf.parse(strisya)) || curdate.before(cdf.parse(strimsak)))){
+                if (curdate.equals(cdf.parse(strisya))||(curdate.after(cdf.parse(strisya)) || curdate.before(cdf.parse(strimsak)))){
                     updateViews.setTextColor(R.id.imsak_title_widget,c.getResources().getColor(R.color.white));
                     updateViews.setTextColor(R.id.imsak_title_widget_time,c.getResources().getColor(R.color.white));
                 }
@@ -272,6 +273,8 @@ public class SolatWidget2  extends AppWidgetProvider {
 
         finally{
             // Runs on every path, so the helper is closed even when parsing fails.
+            if (cursorwaktu != null)
+                cursorwaktu.close();
             solatdb.close();
         }
         return updateViews;

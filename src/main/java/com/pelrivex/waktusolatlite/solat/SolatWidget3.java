@@ -80,13 +80,14 @@ public class SolatWidget3  extends AppWidgetProvider {
 
 
         SolatDB solatdb=new SolatDB(c);
+        Cursor cursorwaktu = null;
 
         try{
 
             SQLiteDatabase db = solatdb.getReadableDatabase();
             // The indexes read below follow this select list: 0 imsak to 6 isya, then 9 dhuha. The
             // area defaults to sgr03 when none is saved.
-            Cursor cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?",new String[]{curday, settings.getString("kod_kawasan","sgr03")});
+            cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?",new String[]{curday, settings.getString("kod_kawasan","sgr03")});
 
             // With no matching row, only the background colour has been set.
             if (cursorwaktu.getCount()>0){
@@ -224,9 +225,9 @@ public class SolatWidget3  extends AppWidgetProvider {
 
                 updateViews.setTextViewText(R.id.isya_title_widget_time, CariMasjidConstants.Convert24to12(strisya2, is24jam) );
 
-                // Imsak's window wraps past midnight, from after isya until imsak, so this test
+                // Imsak's window wraps past midnight, from isya until imsak, so this test
                 // joins its bounds with OR.
-                if (curdate.equals(cdf.parse(strimsak))||(curdate.after(cdf.parse(strisya)) || curdate.before(cdf.parse(strimsak)))){
+                if (curdate.equals(cdf.parse(strisya))||(curdate.after(cdf.parse(strisya)) || curdate.before(cdf.parse(strimsak)))){
                     updateViews.setTextColor(R.id.imsak_title_widget,c.getResources().getColor(R.color.white));
                     updateViews.setTextColor(R.id.imsak_title_widget_time,c.getResources().getColor(R.color.white));
                 }
@@ -271,6 +272,8 @@ public class SolatWidget3  extends AppWidgetProvider {
 
         finally{
             // Always runs, so the helper closes even after a parse failure.
+            if (cursorwaktu != null)
+                cursorwaktu.close();
             solatdb.close();
         }
         return updateViews;

@@ -72,10 +72,11 @@ public class SolatWidget5 extends AppWidgetProvider {
         final String curday = (String) DateFormat.format("dd-MM-yyyy", new java.util.Date());
         final SimpleDateFormat cdf = new SimpleDateFormat("HH:mm");
         final SolatDB solatdb = new SolatDB(context);
+        Cursor cursorwaktu = null;
         try {
             final SQLiteDatabase db = solatdb.getReadableDatabase();
             // Only the first matching row is read. The area defaults to sgr03 when none is saved.
-            final Cursor cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?", new String[]{curday, settings.getString("kod_kawasan", "sgr03")});
+            cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?", new String[]{curday, settings.getString("kod_kawasan", "sgr03")});
             String strimsak, strsubuh, strsyuruk, strsubuh2, strimsak2, strsyuruk2, strdhuha2, strdhuha, strzohor, strasar, strmaghrib, strisya, strzohor2, strasar2, strmaghrib2, strisya2;
             if (cursorwaktu.getCount() > 0) {
                 cursorwaktu.moveToFirst();
@@ -188,9 +189,9 @@ public class SolatWidget5 extends AppWidgetProvider {
                 }
 
                 updateViews.setTextViewText(R.id.isya_title_widget_time, CariMasjidConstants.Convert24to12(strisya2, is24jam));
-                // This range wraps past midnight. Imsak is the upcoming row from after isya until
+                // This range wraps past midnight. Imsak is the upcoming row from isya until
                 // imsak the next morning, for example at 22:00 or 03:00.
-                if (curdate.equals(cdf.parse(strimsak)) || curdate.after(cdf.parse(strisya)) || curdate.before(cdf.parse(strimsak))) {
+                if (curdate.equals(cdf.parse(strisya)) || curdate.after(cdf.parse(strisya)) || curdate.before(cdf.parse(strimsak))) {
                     updateViews.setTextColor(R.id.imsak_title_widget, context.getResources().getColor(R.color.white));
                     updateViews.setTextColor(R.id.imsak_title_widget_time, context.getResources().getColor(R.color.white));
                 } else {
@@ -223,6 +224,8 @@ public class SolatWidget5 extends AppWidgetProvider {
             // Keep whatever has been filled in so far
         } finally {
             // Runs after an exception too, so the helper is closed on every path.
+            if (cursorwaktu != null)
+                cursorwaktu.close();
             solatdb.close();
         }
 

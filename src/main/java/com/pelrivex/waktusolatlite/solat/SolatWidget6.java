@@ -66,12 +66,13 @@ public class SolatWidget6  extends AppWidgetProvider {
         // by time of day alone: "13:05" is after "12:59" and before "13:10".
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         SolatDB solatdb=new SolatDB(context);
+        Cursor cursorwaktu = null;
 
         try {
             SQLiteDatabase db = solatdb.getReadableDatabase();
             // There is one row per date and area code, and without a saved kod_kawasan the query
             // uses "sgr03". If no row is found, the view is returned with only its background set.
-            Cursor cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?", new String[]{curday, settings.getString("kod_kawasan","sgr03")});
+            cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?", new String[]{curday, settings.getString("kod_kawasan","sgr03")});
 
             if (cursorwaktu.getCount() > 0) {
                 cursorwaktu.moveToFirst();
@@ -188,6 +189,8 @@ public class SolatWidget6  extends AppWidgetProvider {
             // show whatever was filled in before the failure
         } finally {
             // Runs on every path, including after a caught failure.
+            if (cursorwaktu != null)
+                cursorwaktu.close();
             solatdb.close();
         }
         return views;

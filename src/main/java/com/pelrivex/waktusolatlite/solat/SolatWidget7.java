@@ -66,12 +66,13 @@ public class SolatWidget7  extends AppWidgetProvider {
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         SolatDB solatdb=new SolatDB(context);
+        Cursor cursorwaktu = null;
 
         try {
             SQLiteDatabase db = solatdb.getReadableDatabase();
             // Without a saved kod_kawasan the query uses "sgr03". If no row is found, only the
             // header background is set.
-            Cursor cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?", new String[]{curday, settings.getString("kod_kawasan","sgr03")});
+            cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?", new String[]{curday, settings.getString("kod_kawasan","sgr03")});
 
             if (cursorwaktu.getCount() > 0) {
                 cursorwaktu.moveToFirst();
@@ -209,6 +210,8 @@ public class SolatWidget7  extends AppWidgetProvider {
             // show whatever was filled in before the failure
         } finally {
             // Runs on every path, including after a caught failure.
+            if (cursorwaktu != null)
+                cursorwaktu.close();
             solatdb.close();
         }
         return views;

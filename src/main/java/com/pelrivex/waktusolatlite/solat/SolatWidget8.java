@@ -49,9 +49,10 @@ public class SolatWidget8 extends AppWidgetProvider {
 		String strcurday = (String) android.text.format.DateFormat.format("dd-MM-yyyy", new Date());
 		SimpleDateFormat cdf = new SimpleDateFormat("HH:mm");
 		SolatDB solatdb = new SolatDB(context);
+		Cursor cursorwaktu = null;
 		try {
 			SQLiteDatabase db = solatdb.getReadableDatabase();
-			Cursor cursorwaktu =  db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat"
+			cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat"
                     +" where tarikh=? and kawasan=?",
                     new String[] { strcurday, settings.getString("kod_kawasan", "sgr03") });
 
@@ -154,9 +155,9 @@ public class SolatWidget8 extends AppWidgetProvider {
 							+ CariMasjidConstants.Convert24to12(strisya2, is24jam));
 				}
 
-				// This catches the wrap past midnight: after isyak, or before imsak, the next time
+				// This catches the wrap past midnight: from isyak, or before imsak, the next time
 				// shown is imsak.
-				if ((curdate.equals(cdf.parse(strimsak)))
+				if ((curdate.equals(cdf.parse(strisya)))
 						|| ((curdate.after(cdf.parse(strisya))) || (curdate
 								.before(cdf.parse(strimsak))))) {
 					remoteViews.setTextViewText(R.id.title_widget_time, "Imsak "
@@ -197,6 +198,8 @@ public class SolatWidget8 extends AppWidgetProvider {
 			// Leave the widget with whatever was filled in so far
 		}finally{
 			// Runs even when parsing fails part way.
+			if (cursorwaktu != null)
+				cursorwaktu.close();
 			solatdb.close();
 		}
 		return remoteViews;
