@@ -181,6 +181,9 @@ public class MyMediaPlayerService extends Service {
                 }
             }
 
+            // A start that arrives while an azan still plays releases the earlier player first.
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             // STREAM_MUSIC ties the azan volume to the media volume.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -197,7 +200,8 @@ public class MyMediaPlayerService extends Service {
                         PowerManager.PARTIAL_WAKE_LOCK);
 
                 // prepare() blocks until the source is ready. Failures in this block are only
-                // logged, and execution still continues to start().
+                // logged, and execution still continues to start(); a file that cannot be read
+                // or prepared is replaced by the bundled clip for this prayer and type.
                 mediaPlayer.prepare();
 
             } catch (IllegalArgumentException e) {
@@ -208,6 +212,10 @@ public class MyMediaPlayerService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = MediaPlayer.create(getApplicationContext(), azanFull.equals("full_azan")
+                        ? (waktu.equals("subuh") ? getMuazzinSubuh(muazzin) : getMuazzin(muazzin))
+                        : getMuazzinShort(muazzin));
             }
 
 

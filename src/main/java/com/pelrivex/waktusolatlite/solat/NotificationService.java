@@ -158,6 +158,7 @@ public class NotificationService extends Service {
 	        	 String strasar = cursorwaktu.getString(4);
 	        	 String strmaghrib = cursorwaktu.getString(5);
 	        	 String strisya = cursorwaktu.getString(6);
+	        	 cursorwaktu.close();
 	        	 
 	        	 String waktu;
 	        	 
@@ -238,6 +239,8 @@ public class NotificationService extends Service {
 	            	 new UpdateWidgetTask(ini).execute();
 	             }
 	        	 
+	         } else {
+	        	 cursorwaktu.close();
 	         }
     	} catch (Exception e) { 
     		e.printStackTrace();
@@ -309,6 +312,7 @@ public class NotificationService extends Service {
 	        	 String strasar = cursorwaktu.getString(4);
 	        	 String strmaghrib = cursorwaktu.getString(5);
 	        	 String strisya = cursorwaktu.getString(6);
+	        	 cursorwaktu.close();
 	        	 
 	        	 
 	        	 String[] waktus = new String[]{"imsak","subuh","syuruk","dhuha","zohor","asar","maghrib","isya"};
@@ -386,6 +390,8 @@ public class NotificationService extends Service {
 	        		 
 	        		 
 	        	 }
+	         } else {
+	        	 cursorwaktu.close();
 	         }
     	} catch (Exception e) { 
     		e.printStackTrace();

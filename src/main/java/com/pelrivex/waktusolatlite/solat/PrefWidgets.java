@@ -123,6 +123,13 @@ public class PrefWidgets extends PreferenceActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null)
+            mp.release();
+    }
+
     private void changeHeaderColor(String newColor){
 
         if(!newColor.isEmpty()){

@@ -619,7 +619,12 @@ public class Prefs extends PreferenceActivity {
 	private void openMp3Dialog(final String waktu) {
 
 		// Rows are sorted by title, and the dialog below lists them in the same cursor order. That
-		// is why the clicked index can be used directly as the cursor position.
+		// is why the clicked index can be used directly as the cursor position. The previous
+		// dialog's cursor is closed first, and no file is chosen until a row is tapped.
+		if (mCursor != null)
+			mCursor.close();
+		mPath = null;
+		mTitle = null;
 		mCursor = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				MediaStore.Audio.Media.TITLE);
@@ -668,12 +673,15 @@ public class Prefs extends PreferenceActivity {
 						// The preview is stopped on every button and in onPause and onStop, so it
 						// never keeps playing after the dialog or screen is gone.
 						stopMusic();
-						settings.edit().putString(waktu + "_path", mPath)
-								.commit();
-						settings.edit().putString(waktu + "_path_title", mTitle)
-								.commit();
-						currentChk.setSummary("Audio : " + mTitle);
-						ToggleAzanType(waktu, false);
+						// OK with no row tapped keeps the stored choice.
+						if (mPath != null) {
+							settings.edit().putString(waktu + "_path", mPath)
+									.commit();
+							settings.edit().putString(waktu + "_path_title", mTitle)
+									.commit();
+							currentChk.setSummary("Audio : " + mTitle);
+							ToggleAzanType(waktu, false);
+						}
 						dialog.dismiss();
 						// The field is cleared so the dialog is not kept after it closes. A new
 						// one is built on every click.
@@ -721,6 +729,8 @@ public class Prefs extends PreferenceActivity {
 		// checked row.
 		String selectedMuazzin = settings.getString(waktu + "_value", "0");
 		int intSelectedMuazzin = Integer.parseInt(selectedMuazzin);
+		// OK without a tap saves the checked row, not an index left from another dialog.
+		selectedMuaazinValue = intSelectedMuazzin;
 
 		muazzinMp3Dialog = new AlertDialog.Builder(this)
 				.setTitle("Select muazzin")
@@ -746,8 +756,8 @@ public class Prefs extends PreferenceActivity {
 										.parse("android.resource://com.pelrivex.waktusolatlite/2131099648");
 								try {
 									// create returns a new player that is already prepared, so
-									// this one replaces the player reset here.
-									mp.reset();
+									// this one replaces the player released here.
+									mp.release();
 									mp = MediaPlayer.create(Prefs.this,
 											soundUri);
 									mp.start(); // no need to call prepare();
@@ -845,6 +855,15 @@ public class Prefs extends PreferenceActivity {
 	protected void onStop() {
 		super.onStop();
 		stopMusic();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null)
+			mp.release();
+		if (mCursor != null)
+			mCursor.close();
 	}
 
 	SharedPreferences settings;

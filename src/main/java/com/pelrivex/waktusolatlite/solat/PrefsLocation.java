@@ -300,11 +300,12 @@ public class PrefsLocation extends PreferenceActivity implements
 		super.onResume();
 		try {
 			displayTitleSummary(); 
+			// Read before initCategory, whose correction lists load under this provider.
+			key_provider_selected = PrefsProvider.getProviderValue(settings);
 			initCategory();
 			
 			 // This reads "preference_auto_location" directly rather than the checkbox state.
 			 boolean flagAuto = settings.getBoolean("preference_auto_location", false);
-			 key_provider_selected = PrefsProvider.getProviderValue(settings);
 			 if(!key_provider_selected.equals(this.getResources().getString(R.string.key_JAKIM))) {
 				 if(!flagAuto){ //auto gps location detection
 						settings.edit().putBoolean("preference_auto_location", true).commit();  

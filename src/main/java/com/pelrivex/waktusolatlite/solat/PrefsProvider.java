@@ -155,7 +155,9 @@ public class PrefsProvider extends PreferenceActivity {
 	
 			new DelayTask().execute();
 			
-			return true;
+			// ToggleChecked has already set and stored every box, so the framework must not apply
+			// newValue (false when the checked box is tapped again).
+			return false;
 		}
 	};
 	

@@ -186,7 +186,8 @@ public class PrefsReminder extends PreferenceActivity {
 			
 			Ringtone r = RingtoneManager.getRingtone(PrefsReminder.this, uri);
 			
-			String title = r.getTitle(PrefsReminder.this);
+			// A ringtone that cannot be opened still keeps the choice, titled "Unknown".
+			String title = r != null ? r.getTitle(PrefsReminder.this) : "Unknown";
 			
 			// Any title containing "default" in any letter case collapses to "Default". For
 			// example, "Default ringtone (Chime)" becomes "Default".

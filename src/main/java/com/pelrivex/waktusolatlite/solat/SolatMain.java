@@ -1133,7 +1133,9 @@ public class SolatMain extends Activity {
 			settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
 		// While a fetch is running, its onPostExecute refreshes the view, so this call is skipped.
+		// Each return to the screen may fetch a missing day once more.
 		if (!isUpdating) {
+			retryCount = 0;
 			updateview();
 		}
 
@@ -1468,6 +1470,7 @@ public class SolatMain extends Activity {
 					waktus.put("isya", Convert12to24(strisya2));
 
 			}
+			cursorwaktu.close();
 
 		} catch (Exception ex1) {
 			Log.d(TAG, "Rejectedexception", ex1);
@@ -2040,8 +2043,10 @@ public class SolatMain extends Activity {
 
 					// There is no row for today and this area code. Fetch the month for the stored
 					// country, or fall back to location lookup for any other country. The fetch
-					// calls updateview again when it finishes.
-					if (isNetworkAvailable()) {
+					// calls updateview again when it finishes; when that still finds no row, no
+					// second fetch follows until the screen resumes or the timetable is refreshed.
+					if (isNetworkAvailable() && retryCount < 1) {
+						retryCount++;
 						Bundle bundle = new Bundle();
 						if (country.equals("singapore")) {
 							new JadualSolatSingapore(SolatMain.this)
@@ -2061,12 +2066,13 @@ public class SolatMain extends Activity {
 						}
 
 					} else {
-						// Without network, nothing is fetched and the times stay blank until the
-						// next refresh.
+						// Without network, or after the one fetch, nothing is fetched and the times
+						// stay blank until the next refresh.
 						isUpdating = false;
 					}
 
 				}
+				cursorwaktu.close();
 			} catch (Exception ex1) {
 				Log.d(TAG, "Rejectedexception", ex1);
 
@@ -2162,7 +2168,7 @@ public class SolatMain extends Activity {
 					.commit();
 			settings.edit()
 					.putString("tempat_gps",
-							"-6.180000&lon=106.830000").commit();
+							"-6.180000:106.830000").commit();
 			settings.edit().putString("tempat", "Jakarta")
 					.commit();
 			settings.edit().putString("kawasan", "Jakarta")
@@ -2660,17 +2666,21 @@ public class SolatMain extends Activity {
 		private JSONObject executeHttpGet(String uri) throws Exception {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
-			HttpResponse resLogin = client.execute(req);
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					resLogin.getEntity().getContent()));
+			try {
+				HttpResponse resLogin = client.execute(req);
+				BufferedReader r = new BufferedReader(new InputStreamReader(
+						resLogin.getEntity().getContent()));
 
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = r.readLine()) != null) {
-				sb.append(line);
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = r.readLine()) != null) {
+					sb.append(line);
+				}
+
+				return new JSONObject(sb.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-
-			return new JSONObject(sb.toString());
 		}
 	}
 
@@ -2838,17 +2848,21 @@ public class SolatMain extends Activity {
 		private JSONObject executeHttpGet(String uri) throws Exception {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
-			HttpResponse resLogin = client.execute(req);
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					resLogin.getEntity().getContent()));
+			try {
+				HttpResponse resLogin = client.execute(req);
+				BufferedReader r = new BufferedReader(new InputStreamReader(
+						resLogin.getEntity().getContent()));
 
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = r.readLine()) != null) {
-				sb.append(line);
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = r.readLine()) != null) {
+					sb.append(line);
+				}
+
+				return new JSONObject(sb.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-
-			return new JSONObject(sb.toString());
 		}
 	}
 
@@ -3018,17 +3032,21 @@ public class SolatMain extends Activity {
 		private JSONObject executeHttpGet(String uri) throws Exception {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
-			HttpResponse resLogin = client.execute(req);
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					resLogin.getEntity().getContent()));
+			try {
+				HttpResponse resLogin = client.execute(req);
+				BufferedReader r = new BufferedReader(new InputStreamReader(
+						resLogin.getEntity().getContent()));
 
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = r.readLine()) != null) {
-				sb.append(line);
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = r.readLine()) != null) {
+					sb.append(line);
+				}
+
+				return new JSONObject(sb.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-
-			return new JSONObject(sb.toString());
 		}
 	}
 
@@ -3193,17 +3211,21 @@ public class SolatMain extends Activity {
 		private JSONObject executeHttpGet(String uri) throws Exception {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
-			HttpResponse resLogin = client.execute(req);
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					resLogin.getEntity().getContent()));
+			try {
+				HttpResponse resLogin = client.execute(req);
+				BufferedReader r = new BufferedReader(new InputStreamReader(
+						resLogin.getEntity().getContent()));
 
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = r.readLine()) != null) {
-				sb.append(line);
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = r.readLine()) != null) {
+					sb.append(line);
+				}
+
+				return new JSONObject(sb.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-
-			return new JSONObject(sb.toString());
 		}
 	}
 
@@ -3436,8 +3458,8 @@ public class SolatMain extends Activity {
 				FileOutputStream fOut = new FileOutputStream(file);
 
 				Bitmap bmp = headerLayoutShare.getDrawingCache();
-				// With no cached bitmap, nothing is shared and no fallback is offered. The
-				// fallback runs only when an exception is thrown.
+				// With no cached bitmap, nothing is shared, the empty file is removed and no
+				// fallback is offered. The fallback runs only when an exception is thrown.
 				if (bmp != null) {
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 					fOut.flush();
@@ -3453,6 +3475,9 @@ public class SolatMain extends Activity {
 							getResources().getString(R.string.app_name));
 
 					startActivity(Intent.createChooser(share, "Share via"));
+				} else {
+					fOut.close();
+					file.delete();
 				}
 
 				// Turning the cache off and on again drops the cached bitmap, so the next share
@@ -4041,17 +4066,21 @@ public class SolatMain extends Activity {
 		private JSONObject executeHttpGet(String uri) throws Exception {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
-			HttpResponse resLogin = client.execute(req);
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					resLogin.getEntity().getContent()));
+			try {
+				HttpResponse resLogin = client.execute(req);
+				BufferedReader r = new BufferedReader(new InputStreamReader(
+						resLogin.getEntity().getContent()));
 
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = r.readLine()) != null) {
-				sb.append(line);
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = r.readLine()) != null) {
+					sb.append(line);
+				}
+
+				return new JSONObject(sb.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-
-			return new JSONObject(sb.toString());
 		}
 	}
 

@@ -242,7 +242,9 @@ public class SolatService extends Service
 			        Cursor cursorwaktu = db
 							.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,direction from waktusolat where tarikh=? and kawasan=?",
 									new String[] {curday, kaw});    
-			        if (cursorwaktu.getCount() == 0)
+			        int count = cursorwaktu.getCount();
+			        cursorwaktu.close();
+			        if (count == 0)
 					{    
 			        	if(isNetworkAvailable()) {
 			        		String[] arr = {kaw,"0"};
@@ -288,7 +290,9 @@ public class SolatService extends Service
 				        Cursor cursornext = db
 								.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,direction from waktusolat where tarikh=? and kawasan=?",
 										new String[] {nextmonth, kaw});
-				        if (cursornext.getCount() == 0) {
+				        int countnext = cursornext.getCount();
+				        cursornext.close();
+				        if (countnext == 0) {
 			        		
 				        	if(isNetworkAvailable() && !isUpdating && key_provider_selected.equals(getResources().getString(R.string.key_JAKIM))) {
 				        		
@@ -582,15 +586,19 @@ public class SolatService extends Service
 	     {
 	        HttpGet request = new HttpGet(uri);
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpResponse response = httpclient.execute(request);
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+	        try {
+	            HttpResponse response = httpclient.execute(request);
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	    
-	        String line = "";
-	        StringBuilder total = new StringBuilder();
-	        while ((line = reader.readLine()) != null) {
-	            total.append(line);
-	        }		
-	        return new JSONObject(total.toString());
+	            String line = "";
+	            StringBuilder total = new StringBuilder();
+	            while ((line = reader.readLine()) != null) {
+	                total.append(line);
+	            }		
+	            return new JSONObject(total.toString());
+	        } finally {
+	            httpclient.getConnectionManager().shutdown();
+	        }
 	    }
 	}
 	
@@ -802,15 +810,19 @@ public class SolatService extends Service
 	     {
 	        HttpGet request = new HttpGet(uri);
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpResponse response = httpclient.execute(request);
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+	        try {
+	            HttpResponse response = httpclient.execute(request);
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	    
-	        String line = "";
-	        StringBuilder total = new StringBuilder();
-	        while ((line = reader.readLine()) != null) {
-	            total.append(line);
-	        }		
-	        return new JSONObject(total.toString());
+	            String line = "";
+	            StringBuilder total = new StringBuilder();
+	            while ((line = reader.readLine()) != null) {
+	                total.append(line);
+	            }		
+	            return new JSONObject(total.toString());
+	        } finally {
+	            httpclient.getConnectionManager().shutdown();
+	        }
 	    }
 	}
 	
@@ -1023,15 +1035,19 @@ public class SolatService extends Service
 	     {
 	        HttpGet request = new HttpGet(uri);
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpResponse response = httpclient.execute(request);
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+	        try {
+	            HttpResponse response = httpclient.execute(request);
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	    
-	        String line = "";
-	        StringBuilder total = new StringBuilder();
-	        while ((line = reader.readLine()) != null) {
-	            total.append(line);
-	        }		
-	        return new JSONObject(total.toString());
+	            String line = "";
+	            StringBuilder total = new StringBuilder();
+	            while ((line = reader.readLine()) != null) {
+	                total.append(line);
+	            }		
+	            return new JSONObject(total.toString());
+	        } finally {
+	            httpclient.getConnectionManager().shutdown();
+	        }
 	    }
 	}
 	
@@ -1241,15 +1257,19 @@ public class SolatService extends Service
 	     {
 	        HttpGet request = new HttpGet(uri);
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpResponse response = httpclient.execute(request);
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+	        try {
+	            HttpResponse response = httpclient.execute(request);
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	    
-	        String line = "";
-	        StringBuilder total = new StringBuilder();
-	        while ((line = reader.readLine()) != null) {
-	            total.append(line);
-	        }		
-	        return new JSONObject(total.toString());
+	            String line = "";
+	            StringBuilder total = new StringBuilder();
+	            while ((line = reader.readLine()) != null) {
+	                total.append(line);
+	            }		
+	            return new JSONObject(total.toString());
+	        } finally {
+	            httpclient.getConnectionManager().shutdown();
+	        }
 	    }
 	}
 	
@@ -1370,15 +1390,19 @@ public class SolatService extends Service
 	     {
 	        HttpGet request = new HttpGet(uri);
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpResponse response = httpclient.execute(request);
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+	        try {
+	            HttpResponse response = httpclient.execute(request);
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	    
-	        String line = "";
-	        StringBuilder total = new StringBuilder();
-	        while ((line = reader.readLine()) != null) {
-	            total.append(line);
-	        }		
-	        return new JSONObject(total.toString());
+	            String line = "";
+	            StringBuilder total = new StringBuilder();
+	            while ((line = reader.readLine()) != null) {
+	                total.append(line);
+	            }		
+	            return new JSONObject(total.toString());
+	        } finally {
+	            httpclient.getConnectionManager().shutdown();
+	        }
 	    }
 	}
 

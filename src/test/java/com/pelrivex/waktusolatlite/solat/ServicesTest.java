@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.pelrivex.waktusolatlite.AzanActivity;
@@ -35,8 +36,10 @@ import com.pelrivex.waktusolatlite.HttpsTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -131,6 +134,15 @@ public class ServicesTest {
 		TestSupport.settle(100);
 		Intent stopped = shadowOf(app).getNextStoppedService();
 		assertEquals(MyMediaPlayerService.class.getName(), stopped.getComponent().getClassName());
+
+		File unreadable = File.createTempFile("azan", ".mp3"); // there, but no player can read it
+		ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("unreadable"));
+		settings().edit().putString("azan_zohor_path", unreadable.getPath()).putString("azan_zohor_path_title", "Mine").commit();
+		MyMediaPlayerService fallback = Robolectric.buildService(MyMediaPlayerService.class, play).create()
+				.startCommand(0, 1).get();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mediaPlayer(fallback)).getState());
+		assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://com.pelrivex.waktusolatlite/2131099649")),
+				shadowOf(mediaPlayer(fallback)).getDataSource());
 	}
 
 	static android.media.MediaPlayer mediaPlayer(MyMediaPlayerService service) throws Exception {

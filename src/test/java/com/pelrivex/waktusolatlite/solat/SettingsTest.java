@@ -140,6 +140,10 @@ public class SettingsTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		settle(100);
 		assertEquals("Default", settings().getString("azan_subuh_path", ""));
+		click(prefs, R.string.subuh_azan_key); // OK with no file tapped keeps the stored choice
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(100);
+		assertEquals("Default", settings().getString("azan_subuh_path", ""));
 
 		click(prefs, R.string.preference_azan_subuh_muazzin_chk_key);
 		AlertDialog muazzin = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -150,6 +154,10 @@ public class SettingsTest {
 		click(prefs, R.string.preference_azan_subuh_muazzin_chk_key);
 		ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
 		assertEquals(2, choices.getCheckedItemPosition());
+		click(prefs, R.string.preference_azan_zohor_muazzin_chk_key); // OK with no row tapped keeps zohor's
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(100);
+		assertEquals("0", Prefs.getMuazzin(settings(), "zohor"));
 	}
 
 	@Test
@@ -190,10 +198,14 @@ public class SettingsTest {
 		assertTrue(locationAlarmArmed());
 
 		settings().edit().putString("key_provider_selected", "key_MWL").commit();
-		PrefsLocation world = open(PrefsLocation.class);
-		change(world, R.string.subuh_correction, "2");
+		ActivityController<PrefsLocation> world = Robolectric.buildActivity(PrefsLocation.class).setup();
+		change(world.get(), R.string.subuh_correction, "2");
 		assertEquals(2, PrefsLocation.getCorrectionMinute(settings(), "subuh"));
 		assertEquals("updateCorrection", settings().getString("task_correction", ""));
+		world.pause();
+		settings().edit().putString("key_provider_selected", "key_ISNA").commit(); // chosen on the provider screen
+		world.resume();
+		assertEquals("0", ((android.preference.ListPreference) pref(world.get(), R.string.subuh_correction)).getValue());
 	}
 
 	static boolean locationAlarmArmed() {

@@ -128,6 +128,32 @@ public class SolatMainTest {
 		assertEquals(0, countRows("sgr03", "%"));
 	}
 
+	@Test
+	public void aMonthStoredWithoutTodayIsFetchedOnceNotOverAndOver() {
+		storeKualaLumpur();
+		SolatDB db = new SolatDB(TestSupport.app());
+		android.database.sqlite.SQLiteDatabase d = db.getWritableDatabase();
+		d.execSQL("create table tries (n integer)"); // every row the fetch stores is counted, then lost
+		d.execSQL("create trigger lost before insert on waktusolat begin insert into tries values (1); select raise(ignore); end");
+		db.close();
+		launch();
+		settle(3000);
+		int tries = tries();
+		settle(1500);
+		assertTrue(tries >= 28);
+		assertEquals(tries, tries());
+	}
+
+	static int tries() {
+		SolatDB db = new SolatDB(TestSupport.app());
+		android.database.Cursor c = db.getReadableDatabase().rawQuery("select count(*) from tries", null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		db.close();
+		return n;
+	}
+
 	/** Launches without location services and chooses the manual picker. */
 	static SolatMain openPicker() {
 		LocationManager lm = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
