@@ -70,10 +70,10 @@ public class LocationBroadcastBrunei  {
 						cityName = cityName.replaceAll(postal, "");
 					}
 				}
-				// Lines up to getMaxAddressLineIndex are read, and the last one read wins. With no
-				// address line (index -1), cityName stays null and zone matching is skipped.
+				// Only lines below getMaxAddressLineIndex are read, and the last one read wins. If
+				// that index is 0 or less, cityName stays null and zone matching is skipped.
 				if (cityName==null) {
-					for(int i=0; i<=returnedAddress.getMaxAddressLineIndex(); i++)
+					for(int i=0; i<returnedAddress.getMaxAddressLineIndex(); i++)
 						cityName = returnedAddress.getAddressLine(i);
 				}
 				settings = ctx.getSharedPreferences("MyPrefsFile", 0);
