@@ -137,10 +137,10 @@ public class SolatMainTest {
 		d.execSQL("create trigger lost before insert on waktusolat begin insert into tries values (1); select raise(ignore); end");
 		db.close();
 		launch();
-		settle(3000);
+		waitFor("the month's rows", () -> tries() >= 28);
+		settle(1500);
 		int tries = tries();
 		settle(1500);
-		assertTrue(tries >= 28);
 		assertEquals(tries, tries());
 	}
 
