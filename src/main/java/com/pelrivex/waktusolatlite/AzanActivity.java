@@ -154,7 +154,7 @@ public class AzanActivity extends Activity {
 	
 	@SuppressLint("NewApi")
 	private void doUnlock() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 				KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");

@@ -62,8 +62,7 @@ public class BerbukaActivity extends Activity{
 			
 			textLogo.setText("Ucapan Berbuka");
 
-			// Mode 0 is Context.MODE_PRIVATE.
-			settings = getSharedPreferences("MyPrefsFile", 0);
+			settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			String headerColor = settings.getString("preference_theme_value", "");
 			// Inner try so that a theme failure still lets the text views below be looked up.
 			try{

@@ -34,7 +34,7 @@ public class CalendarActivity extends Activity {
 		setContentView(R.layout.calendar_view);
 		setTitle("Kalendar");
 
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		hijriOffset = Integer.parseInt(settings.getString("preference_hijri_offset_value", "0"));
 		month.set(Calendar.DAY_OF_MONTH, 1);
 

@@ -49,7 +49,7 @@ public class JamakActivity extends Activity {
 		webSettings.setSupportZoom(true);
 		webSettings.setDisplayZoomControls(false);
 
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String key = settings.getString("preference_theme_value", "");
 		// Recolouring failures are only logged, so the page still loads with the default header.
 		try{

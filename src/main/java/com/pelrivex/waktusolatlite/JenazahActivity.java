@@ -50,7 +50,7 @@ public class JenazahActivity extends Activity {
 		webSettings.setSupportZoom(true);
 		webSettings.setDisplayZoomControls(false);
 
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String key = settings.getString("preference_theme_value", "");
 		try{
 			// A failed header recolour is only logged, leaving the default colour.

@@ -76,7 +76,7 @@ public class LocationBroadcastBrunei  {
 					for(int i=0; i<returnedAddress.getMaxAddressLineIndex(); i++)
 						cityName = returnedAddress.getAddressLine(i);
 				}
-				settings = ctx.getSharedPreferences("MyPrefsFile", 0);
+				settings = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 				// city_name is written even when it is null.
 				settings.edit().putString("city_name", cityName).commit();
 				
@@ -476,7 +476,7 @@ public class LocationBroadcastBrunei  {
 						// settings is normally set before this task starts; the check covers the
 						// case where it is not.
 						if (settings == null) {
-							settings = context.getSharedPreferences("MyPrefsFile", 0);
+							settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 						}
 						settings.edit().putString("kod_kawasan", kod_kawasan).commit();
 						settings.edit().putString("kawasan", kawasan_name).commit();

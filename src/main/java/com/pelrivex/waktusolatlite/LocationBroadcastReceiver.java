@@ -75,7 +75,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver  {
             locc.setLatitude(locationInfo.lastLat);
             locc.setLongitude(locationInfo.lastLong);
 
-            settings = context.getSharedPreferences("MyPrefsFile", 0);
+            settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             // The time of the last fix is stored before the auto-location check, so it is written
             // even when auto location is off.
             settings.edit().putString("city_name_update", LocationInfo.formatTimeAndDay(locationInfo.lastLocationUpdateTimestamp, true)).commit();
@@ -142,7 +142,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver  {
 	
 	public void doLoc(Address returnedAddress, Location loc, Context ctx){	
 		try{					
-				settings  = ctx.getSharedPreferences("MyPrefsFile", 0);
+				settings  = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 				final String cityName = returnedAddress.getLocality()!=null?returnedAddress.getLocality().trim():null;
 				// Admin-area names are normalized to the spellings compared in the state match
 				// below.
@@ -526,7 +526,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver  {
 			        	    db.setTransactionSuccessful();
 			        	    //update preferences
 			        	    if(settings == null)
-				        	    settings = context.getSharedPreferences(PREFS_NAME, 0);   
+				        	    settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);   
 		        	    	settings.edit().putString("kod_kawasan", kod_kawasan).commit();
 		        	    	settings.edit().putString("kawasan", kawasan_name).commit();
 		        	    	settings.edit().putString("negeri", negeri_name).commit();

@@ -89,7 +89,7 @@ public class LocationBroadcastSingapore {
             }
 
             // city_name is stored even when no timetable is found or fetched.
-            settings = ctx.getSharedPreferences("MyPrefsFile", 0);
+            settings = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             settings.edit().putString("city_name", cityName).commit();
 
             // Singapore uses a single fixed zone
@@ -314,7 +314,7 @@ public class LocationBroadcastSingapore {
 						// Shares the outer instance's preferences and loads them only if
 						// getLocation never set them.
 						if(settings == null){
-							settings = context.getSharedPreferences("MyPrefsFile", 0);
+							settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 						}
 						// Reached only after setTransactionSuccessful, so a failed import leaves
 						// the zone preferences unchanged.

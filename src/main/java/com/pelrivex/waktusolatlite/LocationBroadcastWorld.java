@@ -57,7 +57,7 @@ public class LocationBroadcastWorld {
                 cityName = cityName.replaceAll(postal, "");
             }
 
-            settings = ctx.getSharedPreferences("MyPrefsFile", 0);
+            settings = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             // city_name is written even when it is null or blank.
             settings.edit().putString("city_name", cityName).commit();
             String[] GMTDST = CariMasjidConstants.getGmtDst();

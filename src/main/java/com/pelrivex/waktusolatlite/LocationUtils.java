@@ -21,7 +21,7 @@ public final class LocationUtils {
 		Location bestLocation = null;
 
 		// Float.MAX_VALUE marks that no recent fix has been chosen yet.
-		float accuracy = 3.402823E38F;
+		float accuracy = Float.MAX_VALUE;
 
 		long time = Long.MIN_VALUE;
 
@@ -39,7 +39,7 @@ public final class LocationUtils {
 					bestLocation = location;
 					accuracy = providerAcuracy;
 					time = providerTime;
-				} else if (providerTime < timeThreshold && accuracy == 3.402823E38F && providerTime > time) {
+				} else if (providerTime < timeThreshold && accuracy == Float.MAX_VALUE && providerTime > time) {
 					bestLocation = location;
 					time = providerTime;
 				}

@@ -148,9 +148,8 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		// Mode 0 is MODE_PRIVATE. The stored "latitudesource"/"longitudesource" values are read
-		// back in gotLocation.
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		// The stored "latitudesource"/"longitudesource" values are read back in gotLocation.
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
 		String headerColor = settings.getString("preference_theme_value", "");
 		// If applying the theme colour fails, the default header stays.

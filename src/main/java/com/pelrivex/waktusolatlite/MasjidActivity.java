@@ -89,7 +89,7 @@ public class MasjidActivity extends FragmentActivity {
     	btnShare = (ImageButton) findViewById(R.id.btnSolat);
     	btnDirection = (Button) findViewById(R.id.btnDirection);
     	
-    	settings = getSharedPreferences("MyPrefsFile", 0);
+    	settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
     	
     	try
     	{

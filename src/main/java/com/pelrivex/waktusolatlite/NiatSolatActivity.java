@@ -48,7 +48,7 @@ public class NiatSolatActivity extends Activity {
 		webSettings.setSupportZoom(true);  
 	    // Pinch zoom stays available while the on-screen zoom buttons are hidden.
 	    webSettings.setDisplayZoomControls(false);
-        settings = getSharedPreferences("MyPrefsFile", 0);
+        settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String headerColor = settings.getString("preference_theme_value", "");
         try
         {

@@ -56,7 +56,7 @@ public class RayaActivity extends Activity {
 			textLogo.setText("Ucapan Raya");
 
 			// preference
-			settings = getSharedPreferences("MyPrefsFile", 0);
+			settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			String headerColor = settings.getString("preference_theme_value", "");
 			// Theme failures are caught here so the prayer and city text views are still looked
 			// up.

@@ -35,7 +35,7 @@ public class RestartSolatService extends BroadcastReceiver {
 		// Hourly (3600000 ms) and inexact. RTC does not wake the device, so runs can wait until it
 		// is awake.
 		alarmmanager.setInexactRepeating(AlarmManager.RTC,
-				currCal.getTimeInMillis(), 3600000L,
+				currCal.getTimeInMillis(), AlarmManager.INTERVAL_HOUR,
 				pendingintentsolat);
 		System.out.println("start solat onReceive");
 	}

@@ -52,7 +52,7 @@ public class TahajudActivity extends Activity {
 		webSettings.setDisplayZoomControls(false);
 
 		// preference
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String headerColor = settings.getString("preference_theme_value", "");
 		// A theme failure is only logged, so the page still loads.
 		try {

@@ -56,9 +56,9 @@ public class TazkirahActivity extends Activity {
 	        textLogo.setTypeface(myTypeface2);
 	        textLogo.setText("Tazkirah");
 	        
-	        // Mode 0 is MODE_PRIVATE; the file name comes from WaktuSolatApp.PREFS_NAME so every
-	        // screen reads the same saved theme.
-	        settings = getSharedPreferences(WaktuSolatApp.PREFS_NAME, 0);
+	        // The file name comes from WaktuSolatApp.PREFS_NAME so every screen reads the same saved
+	        // theme.
+	        settings = getSharedPreferences(WaktuSolatApp.PREFS_NAME, MODE_PRIVATE);
 	        String headerColor = settings.getString("preference_theme_value", "");
 	        
 	        // A separate try so that a theming failure keeps the layout's default look but still

@@ -51,7 +51,7 @@ public abstract class TextPageActivity extends Activity {
 		webSettings.setSupportZoom(true);
 		webSettings.setDisplayZoomControls(false);
 
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		try {
 			CariMasjidConstants.changeHeaderColor(actionBar, settings, headerLayoutId,
 					settings.getString("preference_theme_value", ""));

@@ -60,7 +60,7 @@ public class WiridActivity extends Activity {
 	    // hidden.
 	    webSettings.setDisplayZoomControls(false); //disable the default zoon controls on the page
 	    
-	    settings = getSharedPreferences(WaktuSolatApp.PREFS_NAME, 0);
+	    settings = getSharedPreferences(WaktuSolatApp.PREFS_NAME, MODE_PRIVATE);
         String headerColor = settings.getString("preference_theme_value", "");
         
         try{

@@ -50,7 +50,7 @@ public class WudukActivity extends Activity {
 	    // hidden.
 	    webSettings.setDisplayZoomControls(false); //disable the default zoon controls on the page
 	    
-	    settings = getSharedPreferences(WaktuSolatApp.PREFS_NAME, 0);
+	    settings = getSharedPreferences(WaktuSolatApp.PREFS_NAME, MODE_PRIVATE);
         String headerColor = settings.getString("preference_theme_value", "");
         
         // A theming failure is only printed; the header keeps its layout colour and the page still
