@@ -433,7 +433,7 @@ public class AzanActivity extends Activity {
 	            : Character.toLowerCase(c);
 	        sb.append(c);
 	        // The test uses the converted character, which is unchanged for these delimiters.
-	        capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0); // explicit cast not needed
+	        capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0);
 	     }
 	    
 	    return sb.toString();

@@ -698,7 +698,7 @@ public class BerbukaActivity extends Activity{
 	        sb.append(c);
 	        // The delimiter test runs on the converted character; case changes never affect these
 	        // four delimiters.
-	        capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0); 
+	        capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0); 
 	    }
 	    return sb.toString();
 	}

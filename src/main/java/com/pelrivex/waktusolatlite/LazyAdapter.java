@@ -78,8 +78,7 @@ public class LazyAdapter extends BaseAdapter {
         
         // Clears any pop-in animation left on a recycled row.
         thumb_image.setAnimation(null);
-        com.pelrivex.waktusolatlite.foursquare.Venue contact = new com.pelrivex.waktusolatlite.foursquare.Venue();
-        contact = (com.pelrivex.waktusolatlite.foursquare.Venue) data.get(position);
+        com.pelrivex.waktusolatlite.foursquare.Venue contact = data.get(position);
         // Only a non-empty URL other than "original" is fetched, with mosque_img_data shown until
         // it loads; any other venue shows mosque_img_data.
         if (contact.getImageUrl()!=null && contact.getImageUrl().length()>0 && !contact.getImageUrl().equals("original")){

@@ -73,9 +73,6 @@ public class LocationBroadcastWorld {
             // A missing or blank locality stops here. No timetable request is made and the zone
             // preferences keep their old values.
             if(cityName != null && cityName.trim().length()>0){
-                String[] params = {kod_kawasan, kawasan_name,
-                        negeri_name, tempat_name, tempat_gps};
-
                 // The new zone values are committed only after this call returns.
                 CariMasjidConstants.JadualSolatWorld(ctx, settings, loc, kod_kawasan);
 

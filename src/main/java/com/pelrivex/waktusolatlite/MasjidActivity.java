@@ -103,7 +103,6 @@ public class MasjidActivity extends FragmentActivity {
     	{
     		e.printStackTrace();
     	}
-    	Typeface.createFromAsset(getAssets(), "fonts/Nurkholis.ttf");
     	Typeface myTypeface3 = Typeface.createFromAsset(getAssets(), "fonts/robotothin.ttf");
 		editText = (TextView) findViewById(R.id.editText);
 		editText.setTypeface(myTypeface3);
@@ -145,9 +144,7 @@ public class MasjidActivity extends FragmentActivity {
 			else
 				txtLocality.setVisibility(View.GONE);
 			
-			new DateFormat();
-			String mydate4 = (String) DateFormat.format("h:mm a MMMM d, yyyy", new Date());
-			txtDateTime.setText(mydate4);
+			txtDateTime.setText(DateFormat.format("h:mm a MMMM d, yyyy", new Date()));
 		}
 		
 		layoutShare = (FrameLayout) findViewById(R.id.fgffgfd);

@@ -558,7 +558,7 @@ public String toDisplayCase(String s) {
 	            ? Character.toUpperCase(c)
 	            : Character.toLowerCase(c);
 	    sb.append(c);
-	    if (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0) {
+	    if (ACTIONABLE_DELIMITERS.indexOf(c) >= 0) {
 	        capNext = true;
 	    } else {
 	        capNext = false;

@@ -94,14 +94,12 @@ public class TazkirahActivity extends Activity {
 	        txtAzanPrayerTime  = (TextView) findViewById(R.id.txtAzanPrayerTime);
 	        txtAzanCityName  = (TextView) findViewById(R.id.txtAzanCityName);
 	        
-	        settings.getBoolean("preference_use_24jam", false);
             
 			// Extras are absent when the activity is started without them; waktu then stays "".
 			Bundle extras = getIntent().getExtras(); 
 			if(extras !=null)
 			{
 				waktu = extras.getString("waktu");
-				extras.getString("curTime");
 				
 			}
 	        
@@ -634,7 +632,7 @@ public class TazkirahActivity extends Activity {
 
 	        // The test uses the already re-cased character; the delimiters have no case, so the
 	        // result is the same.
-	        capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0); // assume only ASCII delimiters
+	        capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0); // assume only ASCII delimiters
 	    }
 
 	    return sb.toString();
