@@ -50,10 +50,10 @@ public class JamakActivity extends Activity {
 		webSettings.setDisplayZoomControls(false);
 
 		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-		String key = settings.getString("preference_theme_value", "");
+		String headerColor = settings.getString("preference_theme_value", "");
 		// Recolouring failures are only logged, so the page still loads with the default header.
 		try{
-			CariMasjidConstants.changeHeaderColor(actionBar, settings, R.id.headerDhuhaLayout, key);
+			CariMasjidConstants.changeHeaderColor(actionBar, settings, R.id.headerDhuhaLayout, headerColor);
 
 		}catch(Exception e){
 			e.printStackTrace();

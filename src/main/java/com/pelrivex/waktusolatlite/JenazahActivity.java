@@ -51,10 +51,10 @@ public class JenazahActivity extends Activity {
 		webSettings.setDisplayZoomControls(false);
 
 		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-		String key = settings.getString("preference_theme_value", "");
+		String headerColor = settings.getString("preference_theme_value", "");
 		try{
 			// A failed header recolour is only logged, leaving the default colour.
-			CariMasjidConstants.changeHeaderColor(actionBar, settings, R.id.headerDhuhaLayout, key);
+			CariMasjidConstants.changeHeaderColor(actionBar, settings, R.id.headerDhuhaLayout, headerColor);
 
 		}catch(Exception e){
 			e.printStackTrace();

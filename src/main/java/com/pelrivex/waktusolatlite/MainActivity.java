@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 	 * compared in this form, so moves smaller than the third decimal count as the same place.
 	 */
 	NumberFormat		formatter				= new DecimalFormat("####.###");
-	private LocationInfo																				locationInfoo;
+	private LocationInfo																				locationInfo;
 	private Button																						btnBack, btnNetwork;
 	private boolean																						is4squareRunning		= false;
 	private AlertDialog																					ad;
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 	private CountDownTimer																				cdTimer;
 	boolean																								networkResult			= false;
 	/**
-	 * True while a lookup is in flight. getLocation1 refuses to start another until it is reset by
+	 * True while a lookup is in flight. getLocation refuses to start another until it is reset by
 	 * the timer, an error, or populateLocationList.
 	 */
 	boolean																								running					= false;
@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 
 				// A pull always re-queries venues, even if the location has not changed.
 				isPull = true;
-				getLocation1();
+				getLocation();
 
 			}
 		});
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 
 		// The first load is not a pull, so the progress bar is shown instead of the pull header.
 		isPull = false;
-		getLocation1();
+		getLocation();
 	}
 
 	@Override
@@ -207,13 +207,13 @@ public class MainActivity extends Activity {
 	public void retryNetwork(View v) {
 		if (layout_network != null) layout_network.setVisibility(View.GONE);
 		isPull = false;
-		getLocation1();
+		getLocation();
 	}
 
 	public void retryData(View v) {
 		if (layout_data != null) layout_data.setVisibility(View.GONE);
 		isPull = false;
-		getLocation1();
+		getLocation();
 	}
 
 	public void onBackClick(View v) {
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
 		finish();
 	}
 
-	private void getLocation1() {
+	private void getLocation() {
 		// A lookup is already in progress. The pull header still has to be closed, otherwise its
 		// spinner keeps turning.
 		if (running) {
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
 					}
 
 					// After 30 seconds without venues, the lookup is abandoned. Dropping
-					// myLocation and listener lets a later getLocation1 start fresh.
+					// myLocation and listener lets a later getLocation start fresh.
 					public void onFinish() {
 						try {
 							myLocation = null;
@@ -370,16 +370,16 @@ public class MainActivity extends Activity {
 	 * rounded, and requests venues for it.
 	 */
 	private void doFluffyLoc() {
-		if (locationInfoo == null) {
-			locationInfoo = new LocationInfo(this);
+		if (locationInfo == null) {
+			locationInfo = new LocationInfo(this);
 		}
 		else {
-			locationInfoo.refresh(this);
+			locationInfo.refresh(this);
 		}
 
-		locc = new Location(locationInfoo.lastProvider);
-		locc.setLatitude(locationInfoo.lastLat);
-		locc.setLongitude(locationInfoo.lastLong);
+		locc = new Location(locationInfo.lastProvider);
+		locc.setLatitude(locationInfo.lastLat);
+		locc.setLongitude(locationInfo.lastLong);
 
 		String lat2 = formatter.format(Double.parseDouble(Double.toString(locc.getLatitude())));
 		String lon2 = formatter.format(Double.parseDouble(Double.toString(locc.getLongitude())));
@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
 		settings.edit().putString("longitudesource", lon2).commit();
 		// Marks the lookup busy before the venue request starts.
 		running = true;
-		fff(locc, null);
+		requestVenues(locc, null);
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Does nothing if loc is null or a venue request is already marked running.
 	 */
-	private void fff(Location loc, String search) {
+	private void requestVenues(Location loc, String search) {
 		if (loc != null) {
 			if (!is4squareRunning) {
 				try {
@@ -702,7 +702,7 @@ public class MainActivity extends Activity {
 																		// The location changed or nothing is cached, so a
 																		// new venue request is made.
 																		running = true;
-																		fff(locc, null);
+																		requestVenues(locc, null);
 																	}
 																}
 																else {

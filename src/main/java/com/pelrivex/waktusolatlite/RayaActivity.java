@@ -160,85 +160,85 @@ public class RayaActivity extends Activity {
 	 * Malaysia image.
 	 */
 	private int getMasjidSubuh(String country) {
-		int redId = R.drawable.malaysia_mosque_subuh;
+		int resId = R.drawable.malaysia_mosque_subuh;
 		if (country.equals("malaysia")) {
-			redId = R.drawable.malaysia_mosque_subuh;
+			resId = R.drawable.malaysia_mosque_subuh;
 		} else if (country.equals("brunei")) {
-			redId = R.drawable.brunei_malam1;
+			resId = R.drawable.brunei_malam1;
 		} else if (country.equals("indonesia")) {
-			redId = R.drawable.indonesia_masjid_jakarta_malam;
+			resId = R.drawable.indonesia_masjid_jakarta_malam;
 		} else if (country.equals("singapore")) {
-			redId = R.drawable.singapore_subuh1;
+			resId = R.drawable.singapore_subuh1;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidZuhur(String country) {
-		int redId;
+		int resId;
 		if (country.equals("malaysia")) {
-			redId = getMasjidSiangIdMalaysia();
+			resId = getMasjidSiangIdMalaysia();
 		} else if (country.equals("brunei")) {
-			redId = getMasjidSiangIdBrunei();
+			resId = getMasjidSiangIdBrunei();
 		} else if (country.equals("indonesia")) {
-			redId = getMasjidSiangIdIndonesia();
+			resId = getMasjidSiangIdIndonesia();
 		} else if (country.equals("singapore")) {
-			redId = getMasjidSiangIdSingapore();
+			resId = getMasjidSiangIdSingapore();
 		} else {
-			redId = getMasjidSiangIdMalaysia();
+			resId = getMasjidSiangIdMalaysia();
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidAsar(String country) {
-		int redId;
+		int resId;
 		if (country.equals("malaysia")) {
-			redId = getMasjidSiangIdMalaysia();
+			resId = getMasjidSiangIdMalaysia();
 		} else if (country.equals("brunei")) {
-			redId = getMasjidSiangIdBrunei();
+			resId = getMasjidSiangIdBrunei();
 		} else if (country.equals("indonesia")) {
-			redId = getMasjidSiangIdIndonesia();
+			resId = getMasjidSiangIdIndonesia();
 		} else if (country.equals("singapore")) {
-			redId = getMasjidAsarIdSingapore();
+			resId = getMasjidAsarIdSingapore();
 		} else {
-			redId = getMasjidSiangIdMalaysia();
+			resId = getMasjidSiangIdMalaysia();
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidMaghrib(String country) {
-		int redId;
+		int resId;
 		if (country.equals("malaysia")) {
-			redId = getMasjidMaghribIdMalaysia();
+			resId = getMasjidMaghribIdMalaysia();
 		} else if (country.equals("brunei")) {
-			redId = getMasjidMalamIdBrunei();
+			resId = getMasjidMalamIdBrunei();
 		} else if (country.equals("indonesia")) {
-			redId = getMasjidMaghribIdIndonesia();
+			resId = getMasjidMaghribIdIndonesia();
 		} else if (country.equals("singapore")) {
-			redId = getMasjidMaghribIdSingapore();
+			resId = getMasjidMaghribIdSingapore();
 		} else {
-			redId = getMasjidMaghribIdMalaysia();
+			resId = getMasjidMaghribIdMalaysia();
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidIsyak(String country) {
-		int redId;
+		int resId;
 		if (country.equals("malaysia")) {
-			redId = getMasjidMalamIdMalaysia();
+			resId = getMasjidMalamIdMalaysia();
 		} else if (country.equals("brunei")) {
-			redId = getMasjidMalamIdBrunei();
+			resId = getMasjidMalamIdBrunei();
 		} else if (country.equals("indonesia")) {
-			redId = getMasjidMalamIdIndonesia();
+			resId = getMasjidMalamIdIndonesia();
 		} else if (country.equals("singapore")) {
-			redId = R.drawable.singapore_isyak1;
+			resId = R.drawable.singapore_isyak1;
 		} else {
-			redId = getMasjidMalamIdMalaysia();
+			resId = getMasjidMalamIdMalaysia();
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidSiangIdMalaysia() {
-		int redId = R.drawable.malaysia_mosque_siang1;
+		int resId = R.drawable.malaysia_mosque_siang1;
 		Random rand = new Random();
 		int min = 1, max = 12;
 		// nextInt(n) returns 0..n-1, so adding min gives min..max. Here nextInt(12) + 1 gives
@@ -247,261 +247,261 @@ public class RayaActivity extends Activity {
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.malaysia_mosque_siang1;
+			resId = R.drawable.malaysia_mosque_siang1;
 			break;
 		case 2:
-			redId = R.drawable.malaysia_mosque_siang2;
+			resId = R.drawable.malaysia_mosque_siang2;
 			break;
 		case 3:
-			redId = R.drawable.malaysia_mosque_siang3;
+			resId = R.drawable.malaysia_mosque_siang3;
 			break;
 		case 4:
-			redId = R.drawable.malaysia_mosque_siang4;
+			resId = R.drawable.malaysia_mosque_siang4;
 			break;
 		case 5:
-			redId = R.drawable.malaysia_mosque_siang5;
+			resId = R.drawable.malaysia_mosque_siang5;
 			break;
 		case 6:
-			redId = R.drawable.malaysia_mosque_siang6;
+			resId = R.drawable.malaysia_mosque_siang6;
 			break;
 		case 7:
-			redId = R.drawable.malaysia_mosque_siang7;
+			resId = R.drawable.malaysia_mosque_siang7;
 			break;
 		case 8:
-			redId = R.drawable.malaysia_mosque_siang8;
+			resId = R.drawable.malaysia_mosque_siang8;
 			break;
 		case 9:
-			redId = R.drawable.malaysia_mosque_siang9;
+			resId = R.drawable.malaysia_mosque_siang9;
 			break;
 		case 10:
-			redId = R.drawable.malaysia_mosque_siang10;
+			resId = R.drawable.malaysia_mosque_siang10;
 			break;
 		case 11:
-			redId = R.drawable.malaysia_mosque_siang11;
+			resId = R.drawable.malaysia_mosque_siang11;
 			break;
 		case 12:
-			redId = R.drawable.malaysia_mosque_siang12;
+			resId = R.drawable.malaysia_mosque_siang12;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidMalamIdMalaysia() {
-		int redId = R.drawable.malaysia_mosque_malam1;
+		int resId = R.drawable.malaysia_mosque_malam1;
 		Random rand = new Random();
 		int min = 1, max = 4;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.malaysia_mosque_malam1;
+			resId = R.drawable.malaysia_mosque_malam1;
 			break;
 		case 2:
-			redId = R.drawable.malaysia_mosque_malam2;
+			resId = R.drawable.malaysia_mosque_malam2;
 			break;
 		case 3:
-			redId = R.drawable.malaysia_mosque_malam3;
+			resId = R.drawable.malaysia_mosque_malam3;
 			break;
 		case 4:
-			redId = R.drawable.malaysia_mosque_malam4;
+			resId = R.drawable.malaysia_mosque_malam4;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidMaghribIdMalaysia() {
-		int redId = R.drawable.malaysia_mosque_maghrib;
+		int resId = R.drawable.malaysia_mosque_maghrib;
 		Random rand = new Random();
 		int min = 1, max = 4;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.malaysia_mosque_maghrib;
+			resId = R.drawable.malaysia_mosque_maghrib;
 			break;
 		case 2:
-			redId = R.drawable.malaysia_mosque_maghrib2;
+			resId = R.drawable.malaysia_mosque_maghrib2;
 			break;
 		case 3:
-			redId = R.drawable.malaysia_mosque_maghrib3;
+			resId = R.drawable.malaysia_mosque_maghrib3;
 			break;
 		case 4:
-			redId = R.drawable.malaysia_mosque_maghrib4;
+			resId = R.drawable.malaysia_mosque_maghrib4;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidSiangIdBrunei() {
-		int redId = R.drawable.brunei_siang1;
+		int resId = R.drawable.brunei_siang1;
 		Random rand = new Random();
 		int min = 1, max = 4;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.brunei_siang1;
+			resId = R.drawable.brunei_siang1;
 			break;
 		case 2:
-			redId = R.drawable.brunei_siang2;
+			resId = R.drawable.brunei_siang2;
 			break;
 		case 3:
-			redId = R.drawable.brunei_siang3;
+			resId = R.drawable.brunei_siang3;
 			break;
 		case 4:
-			redId = R.drawable.brunei_siang4;
+			resId = R.drawable.brunei_siang4;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidMalamIdBrunei() {
-		int redId = R.drawable.brunei_malam1;
+		int resId = R.drawable.brunei_malam1;
 		Random rand = new Random();
 		int min = 1, max = 4;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.brunei_malam1;
+			resId = R.drawable.brunei_malam1;
 			break;
 		case 2:
-			redId = R.drawable.brunei_malam2;
+			resId = R.drawable.brunei_malam2;
 			break;
 		case 3:
-			redId = R.drawable.brunei_malam3;
+			resId = R.drawable.brunei_malam3;
 			break;
 		case 4:
-			redId = R.drawable.brunei_malam4;
+			resId = R.drawable.brunei_malam4;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidSiangIdIndonesia() {
-		int redId = R.drawable.indonesia_masjid_jakarta;
+		int resId = R.drawable.indonesia_masjid_jakarta;
 		Random rand = new Random();
 		int min = 1, max = 9;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.indonesia_masjid_siang1;
+			resId = R.drawable.indonesia_masjid_siang1;
 			break;
 		case 2:
-			redId = R.drawable.indonesia_masjid_siang2;
+			resId = R.drawable.indonesia_masjid_siang2;
 			break;
 		case 3:
-			redId = R.drawable.indonesia_masjid_siang3;
+			resId = R.drawable.indonesia_masjid_siang3;
 			break;
 		case 4:
-			redId = R.drawable.indonesia_masjid_siang4;
+			resId = R.drawable.indonesia_masjid_siang4;
 			break;
 		case 5:
-			redId = R.drawable.indonesia_masjid_siang5;
+			resId = R.drawable.indonesia_masjid_siang5;
 			break;
 		case 6:
-			redId = R.drawable.indonesia_masjid_siang6;
+			resId = R.drawable.indonesia_masjid_siang6;
 			break;
 		case 7:
-			redId = R.drawable.indonesia_masjid_siang7;
+			resId = R.drawable.indonesia_masjid_siang7;
 			break;
 		case 8:
-			redId = R.drawable.indonesia_masjid_siang8;
+			resId = R.drawable.indonesia_masjid_siang8;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidMalamIdIndonesia() {
-		int redId = R.drawable.indonesia_masjid_malam1;
+		int resId = R.drawable.indonesia_masjid_malam1;
 		Random rand = new Random();
 		int min = 1, max = 3;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.indonesia_masjid_malam1;
+			resId = R.drawable.indonesia_masjid_malam1;
 			break;
 		case 2:
-			redId = R.drawable.indonesia_masjid_malam2;
+			resId = R.drawable.indonesia_masjid_malam2;
 			break;
 		case 3:
-			redId = R.drawable.indonesia_masjid_malam3;
+			resId = R.drawable.indonesia_masjid_malam3;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidMaghribIdIndonesia() {
-		int redId = R.drawable.indonesia_masjid_maghrib1;
+		int resId = R.drawable.indonesia_masjid_maghrib1;
 		Random rand = new Random();
 		int min = 1, max = 2;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.indonesia_masjid_maghrib1;
+			resId = R.drawable.indonesia_masjid_maghrib1;
 			break;
 		case 2:
-			redId = R.drawable.indonesia_masjid_maghrib2;
+			resId = R.drawable.indonesia_masjid_maghrib2;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidSiangIdSingapore() {
-		int redId = R.drawable.singapore_siang1;
+		int resId = R.drawable.singapore_siang1;
 		Random rand = new Random();
 		int min = 1, max = 3;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.singapore_siang1;
+			resId = R.drawable.singapore_siang1;
 			break;
 		case 2:
-			redId = R.drawable.singapore_siang2;
+			resId = R.drawable.singapore_siang2;
 			break;
 		case 3:
-			redId = R.drawable.singapore_siang3;
+			resId = R.drawable.singapore_siang3;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidAsarIdSingapore() {
-		int redId = R.drawable.singapore_asar1;
+		int resId = R.drawable.singapore_asar1;
 		Random rand = new Random();
 		int min = 1, max = 2;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.singapore_asar1;
+			resId = R.drawable.singapore_asar1;
 			break;
 		case 2:
-			redId = R.drawable.singapore_asar2;
+			resId = R.drawable.singapore_asar2;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	private int getMasjidMaghribIdSingapore() {
-		int redId = R.drawable.singapore_maghrib2;
+		int resId = R.drawable.singapore_maghrib2;
 		Random rand = new Random();
 		int min = 1, max = 2;
 		int index = rand.nextInt((max - min) + 1) + min;
 
 		switch (index) {
 		case 1:
-			redId = R.drawable.singapore_maghrib1;
+			resId = R.drawable.singapore_maghrib1;
 			break;
 		case 2:
-			redId = R.drawable.singapore_maghrib2;
+			resId = R.drawable.singapore_maghrib2;
 			break;
 		}
-		return redId;
+		return resId;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class WiridActivity extends Activity {
 	
 	private WebView browser;
 	
-	private WiridActivity mulkActivity; 
+	private WiridActivity wiridActivity; 
 	private Button btnBack;
 	private TextView textLogo;
 	private SharedPreferences settings;
@@ -47,7 +47,7 @@ public class WiridActivity extends Activity {
 		
 		// Kept so the inner JavaScript interface can pass the activity as the Context for
 		// MediaPlayer.create.
-		mulkActivity = this;
+		wiridActivity = this;
 		mp = new MediaPlayer();
 		
 		browser = (WebView) findViewById(R.id.webViewWirid);
@@ -205,7 +205,7 @@ public class WiridActivity extends Activity {
 			// Plays R.raw.kursi whatever index is passed, and stores "0" as the current index.
 			// MediaPlayer.create returns a prepared player, so start can follow directly.
 			stopMusic();
-			mp = MediaPlayer.create(mulkActivity, R.raw.kursi);
+			mp = MediaPlayer.create(wiridActivity, R.raw.kursi);
 			songIndex = "0";
 			mp.setOnPreparedListener(new OnPreparedListener() {
 				@Override
