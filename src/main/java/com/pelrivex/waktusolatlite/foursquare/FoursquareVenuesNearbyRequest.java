@@ -121,7 +121,6 @@ public class FoursquareVenuesNearbyRequest extends AsyncTask<String, Integer, Ar
                     JSONArray category = venueObj.getJSONArray("categories");
                     for (int j = 0; j < category.length(); j++) {
                         JSONObject k = category.getJSONObject(j);
-                        String category_id = k.optString("id");
 
                         JSONObject icon = k.getJSONObject("icon");
                         prefix = icon.optString("prefix").replace("\\", "");
@@ -207,8 +206,7 @@ public class FoursquareVenuesNearbyRequest extends AsyncTask<String, Integer, Ar
                 sb.append(s);
             }
 
-            JSONObject json = new JSONObject(sb.toString());
-            return json;
+            return new JSONObject(sb.toString());
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -231,7 +229,7 @@ public class FoursquareVenuesNearbyRequest extends AsyncTask<String, Integer, Ar
                     : Character.toLowerCase(c);
 
             sb.append(c);
-            capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0); // explicit cast not needed
+            capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0);
         }
         return sb.toString();
     }

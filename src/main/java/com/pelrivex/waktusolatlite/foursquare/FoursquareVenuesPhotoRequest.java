@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
@@ -76,7 +74,6 @@ public class FoursquareVenuesPhotoRequest extends AsyncTask<String, Integer, Arr
             // leave the list empty.
             int returnCode = Integer.parseInt(venuesJson.getJSONObject("meta").getString("code"));
             if (returnCode == 200) {
-                Gson gson = new Gson();
                 // A missing photos or items key throws and is handled by the catch below.
                 JSONArray json = venuesJson.getJSONObject("response").getJSONObject("photos").getJSONArray("items");
                 for (int i = 0; i < json.length(); i++) {
@@ -116,11 +113,11 @@ public class FoursquareVenuesPhotoRequest extends AsyncTask<String, Integer, Arr
     /**
      * Runs on the main thread and always delivers the list, even after onError.
      */
-    protected void onPostExecute(ArrayList<Photo> venues) {
+    protected void onPostExecute(ArrayList<Photo> photos) {
         if(mListener!=null) {
-            mListener.onPhotosFetched(venues);
+            mListener.onPhotosFetched(photos);
         }
-        super.onPostExecute(venues);
+        super.onPostExecute(photos);
     }
 
     /**
@@ -140,8 +137,7 @@ public class FoursquareVenuesPhotoRequest extends AsyncTask<String, Integer, Arr
                 sb.append(s);
             }
 
-            JSONObject json = new JSONObject(sb.toString());
-            return json;
+            return new JSONObject(sb.toString());
         } finally {
             client.getConnectionManager().shutdown();
         }
