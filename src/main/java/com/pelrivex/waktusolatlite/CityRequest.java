@@ -283,8 +283,8 @@ public class CityRequest extends AsyncTask<String, String, Address> {
         HttpClient client = new DefaultHttpClient();
         try {
 
-            HttpResponse resLogin = client.execute(req);
-            BufferedReader r = new BufferedReader(new InputStreamReader(resLogin.getEntity().getContent()));
+            HttpResponse response = client.execute(req);
+            BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             StringBuilder sb = new StringBuilder();
 
             String s;

@@ -713,8 +713,8 @@ public class LocationBroadcastIndonesia {
 			HttpClient client = new DefaultHttpClient();
 			try {
 				// The body is parsed whatever the HTTP status. A non-JSON body throws JSONException.
-				HttpResponse resLogin = client.execute(req);
-				BufferedReader r = new BufferedReader(new InputStreamReader(resLogin
+				HttpResponse response = client.execute(req);
+				BufferedReader r = new BufferedReader(new InputStreamReader(response
 						.getEntity().getContent()));
 
 				StringBuilder sb = new StringBuilder();

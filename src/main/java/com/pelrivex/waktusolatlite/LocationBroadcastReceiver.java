@@ -554,8 +554,8 @@ public class LocationBroadcastReceiver extends BroadcastReceiver  {
 	        	HttpGet req = new HttpGet(uri);	    		
 	    		HttpClient client = new DefaultHttpClient();
 	    		try {
-	    			HttpResponse resLogin = client.execute(req);
-	    			BufferedReader r = new BufferedReader(new InputStreamReader(resLogin.getEntity().getContent()));
+	    			HttpResponse response = client.execute(req);
+	    			BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	    			StringBuilder sb = new StringBuilder();
 	    			String line;
 	    			while ((line = r.readLine())!=null) { sb.append(line); }

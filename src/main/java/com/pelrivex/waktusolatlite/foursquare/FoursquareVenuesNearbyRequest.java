@@ -196,8 +196,8 @@ public class FoursquareVenuesNearbyRequest extends AsyncTask<String, Integer, Ar
         HttpGet req = new HttpGet(uri);
         HttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse resLogin = client.execute(req);
-            BufferedReader r = new BufferedReader(new InputStreamReader(resLogin
+            HttpResponse response = client.execute(req);
+            BufferedReader r = new BufferedReader(new InputStreamReader(response
                     .getEntity().getContent()));
 
             StringBuilder sb = new StringBuilder();

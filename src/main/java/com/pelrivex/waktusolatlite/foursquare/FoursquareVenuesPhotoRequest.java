@@ -127,8 +127,8 @@ public class FoursquareVenuesPhotoRequest extends AsyncTask<String, Integer, Arr
         HttpGet req = new HttpGet(uri);
         HttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse resLogin = client.execute(req);
-            BufferedReader r = new BufferedReader(new InputStreamReader(resLogin
+            HttpResponse response = client.execute(req);
+            BufferedReader r = new BufferedReader(new InputStreamReader(response
                     .getEntity().getContent()));
 
             StringBuilder sb = new StringBuilder();

@@ -2667,9 +2667,9 @@ public class SolatMain extends Activity {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse resLogin = client.execute(req);
+				HttpResponse response = client.execute(req);
 				BufferedReader r = new BufferedReader(new InputStreamReader(
-						resLogin.getEntity().getContent()));
+						response.getEntity().getContent()));
 
 				StringBuilder sb = new StringBuilder();
 				String line = null;
@@ -2849,9 +2849,9 @@ public class SolatMain extends Activity {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse resLogin = client.execute(req);
+				HttpResponse response = client.execute(req);
 				BufferedReader r = new BufferedReader(new InputStreamReader(
-						resLogin.getEntity().getContent()));
+						response.getEntity().getContent()));
 
 				StringBuilder sb = new StringBuilder();
 				String line = null;
@@ -3033,9 +3033,9 @@ public class SolatMain extends Activity {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse resLogin = client.execute(req);
+				HttpResponse response = client.execute(req);
 				BufferedReader r = new BufferedReader(new InputStreamReader(
-						resLogin.getEntity().getContent()));
+						response.getEntity().getContent()));
 
 				StringBuilder sb = new StringBuilder();
 				String line = null;
@@ -3212,9 +3212,9 @@ public class SolatMain extends Activity {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse resLogin = client.execute(req);
+				HttpResponse response = client.execute(req);
 				BufferedReader r = new BufferedReader(new InputStreamReader(
-						resLogin.getEntity().getContent()));
+						response.getEntity().getContent()));
 
 				StringBuilder sb = new StringBuilder();
 				String line = null;
@@ -4067,9 +4067,9 @@ public class SolatMain extends Activity {
 			HttpGet req = new HttpGet(uri);
 			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse resLogin = client.execute(req);
+				HttpResponse response = client.execute(req);
 				BufferedReader r = new BufferedReader(new InputStreamReader(
-						resLogin.getEntity().getContent()));
+						response.getEntity().getContent()));
 
 				StringBuilder sb = new StringBuilder();
 				String line = null;
