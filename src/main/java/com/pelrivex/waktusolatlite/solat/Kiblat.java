@@ -98,10 +98,8 @@ public class Kiblat {
      */
     public double findQiblahAngle2(double latitude, double longitude) {
 
-        // Mecca Lattitude : 21.422524
-        double yQ = Math.PI * 21.4225 / 180.0; // latitude location
-        // Mecca Longitude : 39.826224
-        double xQ = Math.PI * 39.8262 / 180.0; // longitude location
+        double yQ = Math.PI * MAKKAH_LATITUDE / 180.0; // latitude location
+        double xQ = Math.PI * MAKKAH_LONGITUDE / 180.0; // longitude location
 
         double yP = Math.PI * latitude / 180.0;
         double xP = Math.PI * longitude / 180.0;

@@ -45,7 +45,7 @@ public class MyMediaPlayerService extends Service {
 
         // Opened once and reused for later start commands on this instance.
         if(settings == null){
-            settings = getSharedPreferences("MyPrefsFile", 0);
+            settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         }
 
         try {

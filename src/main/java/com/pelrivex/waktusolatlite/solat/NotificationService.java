@@ -99,7 +99,7 @@ public class NotificationService extends Service {
     	// loop.
     	IS_RUNNING = true;
     	
-    	settings = NotificationService.this.getSharedPreferences(PREFS_NAME, 0);
+    	settings = NotificationService.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	
     	String curtime = (String) DateFormat.format("kk:mm", new Date());
     	
@@ -262,7 +262,7 @@ public class NotificationService extends Service {
      */
     private void checkAlarm(){
     	
-    	settings = NotificationService.this.getSharedPreferences(PREFS_NAME, 0);
+    	settings = NotificationService.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	
     	String curtime = (String) DateFormat.format("kk:mm", new Date());
     	
@@ -409,7 +409,7 @@ public class NotificationService extends Service {
     	if (ini == null) ini = this;
     	
     	if (settings==null) {
-    		settings = NotificationService.this.getSharedPreferences(PREFS_NAME, 0);
+    		settings = NotificationService.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	}
     	
     	// Widgets are refreshed on every call, even when the notification for this minute was
@@ -590,7 +590,7 @@ public class NotificationService extends Service {
      * This applies on API 19 and up only.
      */
     private void ensureServiceStaysRunning() {
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     		final Intent restartIntent = new Intent(this, NotificationService.class);
     		restartIntent.putExtra("ALARM_RESTART_SERVICE_DIED", true);
 
@@ -979,7 +979,7 @@ public class NotificationService extends Service {
 	private Notification getSimpleNotification(String wwaktu, boolean isAzan, Context ctx) {
     	
     	if (settings==null) {
-    		settings = NotificationService.this.getSharedPreferences(PREFS_NAME, 0);
+    		settings = NotificationService.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	}
     	
     	String waktu = wwaktu;
@@ -1063,7 +1063,7 @@ public class NotificationService extends Service {
     private void sendNotificationAlarm(String waktu, String time, String realTime, int offset) {
     	
     	if (settings==null) {
-    		settings = NotificationService.this.getSharedPreferences(PREFS_NAME, 0);
+    		settings = NotificationService.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	}
  		
  		// Each time's reminder posts once, until sendNotification for that time clears the flag.

@@ -201,7 +201,7 @@ public class PrefWidgets extends PreferenceActivity {
 
     private void init(){
 
-        settings = getSharedPreferences("MyPrefsFile", 0);
+        settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
         mChkImsak = (CheckBoxPreference) findPreference(R.string.display_imsak_widget_key);
         mChkImsak.setOnPreferenceChangeListener(mNotiOnPreferenceChangeListener);

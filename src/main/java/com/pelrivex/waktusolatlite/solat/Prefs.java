@@ -318,8 +318,8 @@ public class Prefs extends PreferenceActivity {
 	}
 
 	private void init() {
-		// Mode 0 is MODE_PRIVATE. The change listeners copy every value they get into this file.
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		// The change listeners copy every value they get into this file.
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
 		mChkImsak = (CheckBoxPreference) findPreference(R.string.imsak_key);
 		validateNoti(mChkImsak);

@@ -159,7 +159,7 @@ public class PrefsAbout extends PreferenceActivity
 
 			// Display.getSize exists from API 13. Older releases only offer getWidth and
 			// getHeight.
-			if (Build.VERSION.SDK_INT >= 13)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
@@ -178,7 +178,7 @@ public class PrefsAbout extends PreferenceActivity
 
 			// Assigned before anything here can throw, so onCreate can still read settings after a
 			// failed package lookup.
-			settings = getSharedPreferences(PREFS_NAME, 0);
+			settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 			prefModel = findPreference(R.string.preference_about_model_key);
 			prefModel.setSummary(com.pelrivex.waktusolatlite.CariMasjidConstants.toDisplayCase(android.os.Build.MANUFACTURER)+" "+android.os.Build.MODEL);

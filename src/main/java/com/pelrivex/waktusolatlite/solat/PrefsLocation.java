@@ -122,7 +122,7 @@ public class PrefsLocation extends PreferenceActivity implements
 	 * than JAKIM forces auto location on and disables the checkbox.
 	 */
 	private void init() {
-		settings = getSharedPreferences("MyPrefsFile", 0); //0 = mode private. only this app can read these preferences
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE); // only this app can read these preferences
 		String country = this.settings.getString("country", "malaysia");
 
 		
@@ -354,7 +354,7 @@ public class PrefsLocation extends PreferenceActivity implements
 		  String country = this.settings.getString("country", "malaysia");
 	      // Picker indices are staged as longs in this activity's own preferences. They are copied
 	      // into "MyPrefsFile" as ints only once the selection is complete.
-	      getPreferences(0).edit().putLong("negeri", position).commit();
+	      getPreferences(MODE_PRIVATE).edit().putLong("negeri", position).commit();
 	      
 	      //skip 2nd level
 	      if(country.equals("indonesia") || country.equals("brunei")){
@@ -375,7 +375,7 @@ public class PrefsLocation extends PreferenceActivity implements
 		 
 	      new AlertDialog.Builder(this)
 	      .setTitle(R.string.select_kawasan_default)
-	      .setItems(CariMasjidConstants.getDefaultNamaKawasanArray(country)[(int)getPreferences(0).getLong("negeri", 0)], new DialogInterface.OnClickListener()
+	      .setItems(CariMasjidConstants.getDefaultNamaKawasanArray(country)[(int)getPreferences(MODE_PRIVATE).getLong("negeri", 0)], new DialogInterface.OnClickListener()
 	      {
 	        public void onClick(DialogInterface dialoginterface, int i)
 	        {
@@ -394,13 +394,13 @@ public class PrefsLocation extends PreferenceActivity implements
 	  {
 		 String country = this.settings.getString("country", "malaysia");
 		 
-	      getPreferences(0).edit().putLong("kawasan", position).commit();
+	      getPreferences(MODE_PRIVATE).edit().putLong("kawasan", position).commit();
 	      
 	      Intent data = new Intent();
-	  	  data.putExtra("kod_kawasan", CariMasjidConstants.getDefaultKodKawasanArray(country)[(int)getPreferences(0).getLong("negeri", 0)][position]);
-	  	  data.putExtra("kawasan", CariMasjidConstants.getDefaultNamaKawasanArray(country)[(int)getPreferences(0).getLong("negeri", 0)][position]);
-	  	  data.putExtra("kawasan_gps", CariMasjidConstants.getDefaultGpsKawasanArray(country)[(int)getPreferences(0).getLong("negeri", 0)][position]);
-	  	  data.putExtra("negeri", CariMasjidConstants.getDefaultNegeriArray(country)[(int)getPreferences(0).getLong("negeri", 0)]);
+	  	  data.putExtra("kod_kawasan", CariMasjidConstants.getDefaultKodKawasanArray(country)[(int)getPreferences(MODE_PRIVATE).getLong("negeri", 0)][position]);
+	  	  data.putExtra("kawasan", CariMasjidConstants.getDefaultNamaKawasanArray(country)[(int)getPreferences(MODE_PRIVATE).getLong("negeri", 0)][position]);
+	  	  data.putExtra("kawasan_gps", CariMasjidConstants.getDefaultGpsKawasanArray(country)[(int)getPreferences(MODE_PRIVATE).getLong("negeri", 0)][position]);
+	  	  data.putExtra("negeri", CariMasjidConstants.getDefaultNegeriArray(country)[(int)getPreferences(MODE_PRIVATE).getLong("negeri", 0)]);
 	  	  
 	  	  Bundle bd = data.getExtras();
 	  	
@@ -434,8 +434,8 @@ public class PrefsLocation extends PreferenceActivity implements
 	  			  mManualLocationScreen.setSummary(desc);
 	  			  
 	  			  // A single-place kawasan always records tempat index 0.
-	  			  this.settings.edit().putInt("negeri_idx", (int)getPreferences(0).getLong("negeri", 0)).commit();
-	  		      this.settings.edit().putInt("kawasan_idx", (int)getPreferences(0).getLong("kawasan", 0)).commit();
+	  			  this.settings.edit().putInt("negeri_idx", (int)getPreferences(MODE_PRIVATE).getLong("negeri", 0)).commit();
+	  		      this.settings.edit().putInt("kawasan_idx", (int)getPreferences(MODE_PRIVATE).getLong("kawasan", 0)).commit();
 	  		      this.settings.edit().putInt("tempat_idx", 0).commit();
 	  		      this.settings.edit().putInt("tempat_gps_idx", 0).commit();
 	  		      
@@ -449,12 +449,12 @@ public class PrefsLocation extends PreferenceActivity implements
 	  {
 		 String country = this.settings.getString("country", "malaysia");
 		  
-	      getPreferences(0).edit().putLong("tempat", position).commit();
+	      getPreferences(MODE_PRIVATE).edit().putLong("tempat", position).commit();
 	      // The same position is stored for tempat and tempat_gps, keeping the two aligned.
-	      getPreferences(0).edit().putLong("tempat_gps", position).commit();
+	      getPreferences(MODE_PRIVATE).edit().putLong("tempat_gps", position).commit();
 	  	  Intent data = new Intent();
-	  	  data.putExtra("tempat", tempats[(int)getPreferences(0).getLong("tempat", 0)]);
-	  	  data.putExtra("tempat_gps", tempats_gps[(int)getPreferences(0).getLong("tempat_gps", 0)]);
+	  	  data.putExtra("tempat", tempats[(int)getPreferences(MODE_PRIVATE).getLong("tempat", 0)]);
+	  	  data.putExtra("tempat_gps", tempats_gps[(int)getPreferences(MODE_PRIVATE).getLong("tempat_gps", 0)]);
 	  	  
 	  	  Bundle bd = data.getExtras();
 	  	  String tempat = bd.getString("tempat");
@@ -468,10 +468,10 @@ public class PrefsLocation extends PreferenceActivity implements
 		
 		  
 		mManualLocationScreen.setSummary(desc);
-	    this.settings.edit().putInt("negeri_idx", (int)getPreferences(0).getLong("negeri", 0)).commit();
-	    this.settings.edit().putInt("kawasan_idx", (int)getPreferences(0).getLong("kawasan", 0)).commit();
-	    this.settings.edit().putInt("tempat_idx", (int)getPreferences(0).getLong("tempat", 0)).commit();
-	    this.settings.edit().putInt("tempat_gps_idx", (int)getPreferences(0).getLong("tempat_gps", 0)).commit();
+	    this.settings.edit().putInt("negeri_idx", (int)getPreferences(MODE_PRIVATE).getLong("negeri", 0)).commit();
+	    this.settings.edit().putInt("kawasan_idx", (int)getPreferences(MODE_PRIVATE).getLong("kawasan", 0)).commit();
+	    this.settings.edit().putInt("tempat_idx", (int)getPreferences(MODE_PRIVATE).getLong("tempat", 0)).commit();
+	    this.settings.edit().putInt("tempat_gps_idx", (int)getPreferences(MODE_PRIVATE).getLong("tempat_gps", 0)).commit();
 	    
 	    reInit();
 	  }

@@ -231,7 +231,7 @@ public class PrefsMenu extends PreferenceActivity
 
 	private void init()
 	{
-		settings = getSharedPreferences("MyPrefsFile",0); 
+		settings = getSharedPreferences("MyPrefsFile",MODE_PRIVATE); 
 		mAudioScreen = (PreferenceScreen) findPreference(R.string.preference_audio);
 		mReminderScreen = (PreferenceScreen) findPreference(R.string.preference_reminder);
 		mRamadhanScreen = (PreferenceScreen) findPreference(R.string.preference_ramadhan_alert);

@@ -55,9 +55,9 @@ public class PrefsProvider extends PreferenceActivity {
 		btn.setText("Source Provider");
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-		// Mode 0 is MODE_PRIVATE. The checkboxes persist to the activity's default preferences
-		// file, so the values other screens read are copied here by hand.
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		// The checkboxes persist to the activity's default preferences file, so the values other
+		// screens read are copied here by hand.
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		
 		String headerColor = settings.getString("preference_theme_value", "");
 		

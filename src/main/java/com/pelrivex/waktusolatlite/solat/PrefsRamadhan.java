@@ -47,7 +47,7 @@ public class PrefsRamadhan extends PreferenceActivity {
 		btn.setText("Ramadhan Alert");
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		
 		String headerColor = settings.getString("preference_theme_value", "");
 		

@@ -66,7 +66,7 @@ public class PrefsReminder extends PreferenceActivity {
 		btn.setText("Reminders");
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		
 		String headerColor = settings.getString("preference_theme_value", "");
 		

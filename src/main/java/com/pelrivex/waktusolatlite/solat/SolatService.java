@@ -169,7 +169,7 @@ public class SolatService extends Service
      * keeps the service running by repeatedly scheduling a restart alarm
      */
     private void ensureServiceStaysRunning() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent restartService = new Intent(this, SolatService.class);
 			restartService.putExtra("ALARM_RESTART_SERVICE_DIED", true);
 			final AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -203,7 +203,7 @@ public class SolatService extends Service
 	{
 		IS_RUNNING = true;
 		
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		
 		
 		try
@@ -1292,7 +1292,7 @@ public class SolatService extends Service
 			
 			try
 			{
-				settings = getSharedPreferences("MyPrefsFile", 0);
+				settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 				String country = settings.getString("country","malaysia");
 				String path = "";
 				if(country.equals("singapore"))
@@ -1351,7 +1351,7 @@ public class SolatService extends Service
 			{
 				int curr = Integer.parseInt(version);
 				
-				settings = getSharedPreferences("MyPrefsFile", 0);
+				settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 				
 				if (settings != null)
 				{
