@@ -71,18 +71,13 @@ public class Kiblat {
      */
     public float findQiblahAngle(double latitude, double longitude) {
 
-        // Makkah Longitude : 39.826224
-        double mLongitude = MAKKAH_LONGITUDE;
-        // Makkah Lattitude : 21.422524
-        double mLattitude = MAKKAH_LATITUDE;
-
         // Find the qiblah angle and convert the result to degree
         float result = (float) Math.toDegrees(Math.atan2(
-                Math.sin(Math.toRadians(mLongitude) - Math.toRadians(longitude)),
+                Math.sin(Math.toRadians(MAKKAH_LONGITUDE) - Math.toRadians(longitude)),
                 (Math.cos(Math.toRadians(latitude))
-                        * Math.tan(Math.toRadians(mLattitude)) - Math
+                        * Math.tan(Math.toRadians(MAKKAH_LATITUDE)) - Math
                         .sin(Math.toRadians(latitude))
-                        * Math.cos(Math.toRadians(mLongitude) - Math
+                        * Math.cos(Math.toRadians(MAKKAH_LONGITUDE) - Math
                         .toRadians(longitude)))));
 
         // Fix it

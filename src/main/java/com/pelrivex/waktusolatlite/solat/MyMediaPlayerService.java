@@ -268,7 +268,7 @@ public class MyMediaPlayerService extends Service {
                     : Character.toLowerCase(c);
 
             sb.append(c);
-            capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0); // explicit cast not needed
+            capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0);
         }
         return sb.toString();
     }

@@ -892,7 +892,6 @@ public class NotificationService extends Service {
         // Only notiType 0 puts the azan on the notification itself.
         if (notiType == 0 && isAzan) {
         	
-        	Uri.parse("android.resource://com.pelrivex.waktusolatlite/2131099649");
         	Uri soundUri;
     		
     		String azanTitle = settings.getString("azan_" + waktu + "_path_title", "Default");
@@ -1211,7 +1210,7 @@ public class NotificationService extends Service {
                     ? Character.toUpperCase(c)
                     : Character.toLowerCase(c);
             sb.append(c);
-            capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0);
+            capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0);
         }
         return sb.toString();
     }

@@ -656,9 +656,7 @@ private void reInit() {
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		boolean result = false;
-		preference.getOrder();
-		return result;
+		return false;
 	}
 
 	public static class MyPreferencLocationeFragment extends PreferenceFragment {

@@ -113,8 +113,6 @@ public class PrefsProvider extends PreferenceActivity {
 		chkArray[5] = providerUISKS;
 		chkArray[6] = providerUISKH;
 	
-		settings.getString("country", "malaysia");
-		
 		// If the stored value matches no checkbox key, all seven boxes end up unchecked.
 		String key_provider_selected = getProviderValue(settings);
 		ToggleChecked(key_provider_selected); 
@@ -146,12 +144,10 @@ public class PrefsProvider extends PreferenceActivity {
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			
-			newValue.toString();
-			CheckBoxPreference chk = (CheckBoxPreference)preference;
 			// ToggleChecked picks the box by the tapped preference's key, not by newValue.
 			ToggleChecked(preference.getKey());
-			settings.edit().putString("task_provider", (String)preference.getKey()).commit();
-			settings.edit().putString("key_provider_selected", (String)preference.getKey()).commit();
+			settings.edit().putString("task_provider", preference.getKey()).commit();
+			settings.edit().putString("key_provider_selected", preference.getKey()).commit();
 	
 			new DelayTask().execute();
 			

@@ -183,7 +183,7 @@ public class PrefsRamadhan extends PreferenceActivity {
 			CheckBoxPreference chk = (CheckBoxPreference)preference;
 			chk.setChecked(isChecked);
 			
-			settings.edit().putBoolean((String)preference.getKey(), isChecked).commit();
+			settings.edit().putBoolean(preference.getKey(), isChecked).commit();
 			
 			// Returning true lets the framework also apply the value and persist it in its own
 			// preferences file.

@@ -182,7 +182,7 @@ public class PrefsReminder extends PreferenceActivity {
 			// under "<key>_value".
 			String ringtonePath = (String)newValue;
 			
-			Uri uri = Uri.parse( (String) ringtonePath );
+			Uri uri = Uri.parse(ringtonePath);
 			
 			Ringtone r = RingtoneManager.getRingtone(PrefsReminder.this, uri);
 			

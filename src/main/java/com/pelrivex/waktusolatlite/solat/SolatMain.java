@@ -1516,7 +1516,7 @@ public class SolatMain extends Activity {
 
 				Iterator<String> myVeryOwnIterator = waktus.keySet().iterator();
 				while (myVeryOwnIterator.hasNext()) {
-					String key = (String) myVeryOwnIterator.next();
+					String key = myVeryOwnIterator.next();
 					String value = waktus.get(key);
 					ContentValues values = new ContentValues();
 					values.put(key, value);
@@ -1649,7 +1649,7 @@ public class SolatMain extends Activity {
 			int hijriOffset = Integer.parseInt(settings.getString(
 					"preference_hijri_offset_value", "0"));
 
-			txtGreg.setText((String) DateFormat.format("d MMMM yyyy",
+			txtGreg.setText(DateFormat.format("d MMMM yyyy",
 					new java.util.Date()));
 
 			String curdayShare = DateFormat.format("dd-MM-yyyy",
