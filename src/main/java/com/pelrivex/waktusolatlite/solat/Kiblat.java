@@ -100,7 +100,7 @@ public class Kiblat {
         double xP = Math.PI * longitude / 180.0;
 
         // This factor converts radians to degrees, about 57.2958.
-        double d2r = 180.0 / Math.PI;
+        double r2d = 180.0 / Math.PI;
 
         // sin ( Long Q - Long P ) :
         double yResult = Math.sin(xQ - xP);
@@ -109,7 +109,7 @@ public class Kiblat {
                 * Math.cos(xQ - xP);
 
         // Calculate Qibla's direction
-        double direction = Math.round(d2r * Math.atan2(yResult, xResult));
+        double direction = Math.round(r2d * Math.atan2(yResult, xResult));
 
         return direction;
     }

@@ -476,11 +476,11 @@ public class SolatService extends Service
 		        
 		        try
 				{
-		        	String ffk;
+		        	String paddedMonth;
 		        	if (Integer.toString(month).length() == 1)    
-						ffk = "0" + month;    
+						paddedMonth = "0" + month;    
 					else    
-						ffk = Integer.toString(month);  
+						paddedMonth = Integer.toString(month);  
 		        	
 		        	db.beginTransaction();
 		        	
@@ -488,7 +488,7 @@ public class SolatService extends Service
 		        		db.execSQL("delete from waktusolat where kawasan=? ", new Object[] {kod_kawasan});
 		        	else  
 		        		db.execSQL("delete from waktusolat where kawasan=?"
-								+ " and substr(tarikh,4,2) = ? ", new Object[] {kod_kawasan, ffk});
+								+ " and substr(tarikh,4,2) = ? ", new Object[] {kod_kawasan, paddedMonth});
 		        	
 					for (int i = 0; i < arr.length(); i++)
 					{			
@@ -696,11 +696,11 @@ public class SolatService extends Service
 		        
 		        try
 				{
-		        	String ffk;
+		        	String paddedMonth;
 		        	if (Integer.toString(month).length() == 1)    
-						ffk = "0" + month;    
+						paddedMonth = "0" + month;    
 					else    
-						ffk = Integer.toString(month);  
+						paddedMonth = Integer.toString(month);  
 		        	
 		        	db.beginTransaction();
 		        	
@@ -708,7 +708,7 @@ public class SolatService extends Service
 		        		db.execSQL("delete from waktusolat where kawasan=? ", new Object[] {kod_kawasan});
 		        	else  
 		        		db.execSQL("delete from waktusolat where kawasan=?"
-								    + " and substr(tarikh,4,2) = ? ", new Object[] {kod_kawasan, ffk});
+								    + " and substr(tarikh,4,2) = ? ", new Object[] {kod_kawasan, paddedMonth});
 		        	
 					for (int i = 0; i < arr.length(); i++)
 					{			
@@ -921,11 +921,11 @@ public class SolatService extends Service
 		        
 		        try
 				{
-		        	String ffk;
+		        	String paddedMonth;
 		        	if (Integer.toString(month).length() == 1)    
-						ffk = "0" + month;    
+						paddedMonth = "0" + month;    
 					else    
-						ffk = Integer.toString(month);  
+						paddedMonth = Integer.toString(month);  
 		        	
 		        	db.beginTransaction();
 		        	
@@ -933,7 +933,7 @@ public class SolatService extends Service
 		        		db.execSQL("delete from waktusolat where kawasan=? ", new Object[] {kod_kawasan});
 		        	else  
 		        		db.execSQL("delete from waktusolat where kawasan=?"
-								    + " and substr(tarikh,4,2) = ? ", new Object[] {kod_kawasan, ffk});
+								    + " and substr(tarikh,4,2) = ? ", new Object[] {kod_kawasan, paddedMonth});
 		        	
 					for (int i = 0; i < arr.length(); i++)
 					{			
@@ -1145,11 +1145,11 @@ public class SolatService extends Service
 		        
 		        try
 				{
-		        	String ffk;
+		        	String paddedMonth;
 		        	if (Integer.toString(month).length() == 1)    
-						ffk = "0" + month;    
+						paddedMonth = "0" + month;    
 					else    
-						ffk = Integer.toString(month);  
+						paddedMonth = Integer.toString(month);  
 		        	
 		        	db.beginTransaction();
 		        	
@@ -1157,7 +1157,7 @@ public class SolatService extends Service
 		        		db.execSQL("delete from waktusolat where kawasan=? ", new Object[] {kod_kawasan});
 		        	else  
 		        		db.execSQL("delete from waktusolat where kawasan=?"
-								    + " and substr(tarikh,4,2) = ? ", new Object[] {kod_kawasan, ffk});
+								    + " and substr(tarikh,4,2) = ? ", new Object[] {kod_kawasan, paddedMonth});
 		        	
 					for (int i = 0; i < arr.length(); i++)
 					{			
