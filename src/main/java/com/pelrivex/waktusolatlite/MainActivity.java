@@ -40,9 +40,7 @@ import com.pelrivex.waktusolatlite.solat.SolatMain;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Lists nearby venues for the current location. A lookup runs in three stages: network check,
@@ -506,9 +504,6 @@ public class MainActivity extends Activity {
 		if (loc != null) {
 			if (!is4squareRunning) {
 				try {
-
-					Date d = new Date();
-					SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
 
 					String currentDate = "20150131";
 
