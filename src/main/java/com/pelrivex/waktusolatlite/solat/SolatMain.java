@@ -1382,12 +1382,9 @@ public class SolatMain extends Activity {
 	 */
 	private void getKiblatFromDb() {
 		waktus.clear();
-		SimpleDateFormat cdf = new SimpleDateFormat("HH:mm");
 
 		try {
 
-			String s = DateFormat.format("kk:mm", new java.util.Date())
-					.toString();
 			String curday = DateFormat.format("dd-MM-yyyy",
 					new java.util.Date()).toString();
 			solatdb = new SolatDB(getApplicationContext());
