@@ -530,7 +530,7 @@ private void reInit() {
 		        int index = lp.findIndexOfValue((String) newValue);
 		        String val_selected = (String)entryValues[index]; 
 		        lp.setValue(val_selected);
-		        lp.setSummary((String) entries[index]);
+		        lp.setSummary(entries[index]);
 		       
 		        settings.edit().putString(preference.getKey()+"_"+key_provider_selected+"_desc", (String) entries[index]).commit();
 		        settings.edit().putString(preference.getKey()+"_"+key_provider_selected+"_value", val_selected).commit();
@@ -555,7 +555,7 @@ private void reInit() {
 		        String val_selected = (String)entryValues[index]; 
 		        lp.setValue(val_selected);
 		        // Value "0" is shown and stored as "Auto" rather than its entry text.
-		        lp.setSummary((String)((val_selected.equals("0"))?"Auto":entries[index]));
+		        lp.setSummary((val_selected.equals("0"))?"Auto":entries[index]);
 		       
 		        settings.edit().putString(preference.getKey()+"_"+key_provider_selected+"_desc", 
 		        		(String) ((val_selected.equals("0"))?"Auto":entries[index])).commit();

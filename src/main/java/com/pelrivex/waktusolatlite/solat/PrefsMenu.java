@@ -128,7 +128,7 @@ public class PrefsMenu extends PreferenceActivity
 			dateVal = (String) cListPref.getEntryValues()[nIndex];  
 			
 			cListPref.setValue(dateVal);  
-			cListPref.setSummary((String) cListPref.getEntries()[nIndex]);
+			cListPref.setSummary(cListPref.getEntries()[nIndex]);
 
 			// init() reads these back as preference_theme_desc and preference_theme_value, so the
 			// XML key must be preference_theme for the choice to survive a restart.
@@ -156,7 +156,7 @@ public class PrefsMenu extends PreferenceActivity
 			dateVal = (String) cListPref.getEntryValues()[nIndex];  
 			
 			cListPref.setValue(dateVal);  
-			cListPref.setSummary((String) cListPref.getEntries()[nIndex]);
+			cListPref.setSummary(cListPref.getEntries()[nIndex]);
 
 			settings.edit().putString(preference.getKey()+"_desc", (String) cListPref.getEntries()[nIndex]).commit();
 			settings.edit().putString(preference.getKey()+"_value", dateVal).commit();
@@ -176,7 +176,7 @@ public class PrefsMenu extends PreferenceActivity
 			dateVal = (String) cListPref.getEntryValues()[nIndex];  
 			
 			cListPref.setValue(dateVal);  
-			cListPref.setSummary((String) cListPref.getEntries()[nIndex]);
+			cListPref.setSummary(cListPref.getEntries()[nIndex]);
 
 			settings.edit().putString(preference.getKey()+"_desc", (String) cListPref.getEntries()[nIndex]).commit();
 			// The index is stored instead of the entry value. init() restores it with
