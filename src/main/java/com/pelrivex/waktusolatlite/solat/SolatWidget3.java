@@ -97,39 +97,29 @@ public class SolatWidget3  extends AppWidgetProvider {
                 curdate=cdf.parse(curtime);
 
                 String strimsak=cursorwaktu.getString(0);
-                String strimsak2=cursorwaktu.getString(0);
                 String strsubuh=cursorwaktu.getString(1);
-                String strsubuh2=cursorwaktu.getString(1);
                 String strsyuruk=cursorwaktu.getString(2);
-                String strsyuruk2=cursorwaktu.getString(2);
 
                 String country = settings.getString("country", "malaysia");
                 String strdhuha;
-                String strdhuha2;
 
                 if (country.equals("brunei")) {
                     // Brunei supplies dhuha in the table. Dots are replaced so "8.05" parses as
                     // "8:05".
                     strdhuha = cursorwaktu.getString(9).replace(".", ":");
-                    strdhuha2 = cursorwaktu.getString(9).replace(".", ":");
                 } else {
                     // Other countries derive dhuha from subuh and syuruk.
                     strdhuha = CariMasjidConstants.getDhuhaTime(strsubuh, strsyuruk);
-                    strdhuha2 = CariMasjidConstants.getDhuhaTime(strsubuh, strsyuruk);
                 }
 
 
                 String strzohor=cursorwaktu.getString(3);
-                String strzohor2=cursorwaktu.getString(3);
                 String strasar=cursorwaktu.getString(4);
-                String strasar2=cursorwaktu.getString(4);
                 String strmaghrib=cursorwaktu.getString(5);
-                String strmaghrib2=cursorwaktu.getString(5);
                 String strisya=cursorwaktu.getString(6);
-                String strisya2=cursorwaktu.getString(6);
 
                 //set IMSAK time
-                updateViews.setTextViewText(R.id.imsak_title_widget_time, strimsak2 );
+                updateViews.setTextViewText(R.id.imsak_title_widget_time, strimsak );
 
                 // Zohor to isya are formatted through Convert24to12, and imsak to dhuha are shown
                 // raw. Any provider other than JAKIM always gets 24-hour text.
@@ -152,7 +142,7 @@ public class SolatWidget3  extends AppWidgetProvider {
                     updateViews.setTextColor(R.id.subuh_title_widget_time,c.getResources().getColor(R.color.black));
                 }
                 //set SUBUH time
-                updateViews.setTextViewText(R.id.subuh_title_widget_time, strsubuh2);
+                updateViews.setTextViewText(R.id.subuh_title_widget_time, strsubuh);
 
                 if (curdate.equals(cdf.parse(strsubuh))||(curdate.after(cdf.parse(strsubuh)) && curdate.before(cdf.parse(strsyuruk)))){
                     updateViews.setTextColor(R.id.syuruk_title_widget,c.getResources().getColor(R.color.white));
@@ -163,7 +153,7 @@ public class SolatWidget3  extends AppWidgetProvider {
                     updateViews.setTextColor(R.id.syuruk_title_widget_time,c.getResources().getColor(R.color.black));
                 }
                 //set SYURUK time
-                updateViews.setTextViewText(R.id.syuruk_title_widget_time, strsyuruk2);
+                updateViews.setTextViewText(R.id.syuruk_title_widget_time, strsyuruk);
 
                 if (curdate.equals(cdf.parse(strsyuruk))||(curdate.after(cdf.parse(strsyuruk)) && curdate.before(cdf.parse(strdhuha)))){
                     updateViews.setTextColor(R.id.dhuha_title_widget,c.getResources().getColor(R.color.white));
@@ -174,7 +164,7 @@ public class SolatWidget3  extends AppWidgetProvider {
                     updateViews.setTextColor(R.id.dhuha_title_widget_time,c.getResources().getColor(R.color.black));
                 }
                 //set DHUHA time
-                updateViews.setTextViewText(R.id.dhuha_title_widget_time, strdhuha2);
+                updateViews.setTextViewText(R.id.dhuha_title_widget_time, strdhuha);
 
                 // This window starts at dhuha, the computed value outside Brunei.
                 if (curdate.equals(cdf.parse(strdhuha))||(curdate.after(cdf.parse(strdhuha)) && curdate.before(cdf.parse(strzohor)))){
@@ -187,7 +177,7 @@ public class SolatWidget3  extends AppWidgetProvider {
                 }
 
 
-                updateViews.setTextViewText(R.id.zohor_title_widget_time,CariMasjidConstants.Convert24to12(strzohor2, is24jam));
+                updateViews.setTextViewText(R.id.zohor_title_widget_time,CariMasjidConstants.Convert24to12(strzohor, is24jam));
 
                 if (curdate.equals(cdf.parse(strzohor))||(curdate.after(cdf.parse(strzohor)) && curdate.before(cdf.parse(strasar)))){
                     updateViews.setTextColor(R.id.asar_title_widget,c.getResources().getColor(R.color.white));
@@ -199,7 +189,7 @@ public class SolatWidget3  extends AppWidgetProvider {
                 }
 
 
-                updateViews.setTextViewText(R.id.asar_title_widget_time,CariMasjidConstants.Convert24to12(strasar2, is24jam));
+                updateViews.setTextViewText(R.id.asar_title_widget_time,CariMasjidConstants.Convert24to12(strasar, is24jam));
 
                 if (curdate.equals(cdf.parse(strasar))||(curdate.after(cdf.parse(strasar)) && curdate.before(cdf.parse(strmaghrib)))){
                     updateViews.setTextColor(R.id.maghrib_title_widget,c.getResources().getColor(R.color.white));
@@ -211,7 +201,7 @@ public class SolatWidget3  extends AppWidgetProvider {
                 }
 
 
-                updateViews.setTextViewText(R.id.maghrib_title_widget_time, CariMasjidConstants.Convert24to12(strmaghrib2, is24jam) );
+                updateViews.setTextViewText(R.id.maghrib_title_widget_time, CariMasjidConstants.Convert24to12(strmaghrib, is24jam) );
 
                 if (curdate.equals(cdf.parse(strmaghrib))||(curdate.after(cdf.parse(strmaghrib)) && curdate.before(cdf.parse(strisya)))){
                     updateViews.setTextColor(R.id.isya_title_widget,c.getResources().getColor(R.color.white));
@@ -223,7 +213,7 @@ public class SolatWidget3  extends AppWidgetProvider {
                 }
 
 
-                updateViews.setTextViewText(R.id.isya_title_widget_time, CariMasjidConstants.Convert24to12(strisya2, is24jam) );
+                updateViews.setTextViewText(R.id.isya_title_widget_time, CariMasjidConstants.Convert24to12(strisya, is24jam) );
 
                 // Imsak's window wraps past midnight, from isya until imsak, so this test
                 // joins its bounds with OR.

@@ -78,7 +78,7 @@ public class SolatWidget4 extends AppWidgetProvider {
             final SQLiteDatabase db = solatdb.getReadableDatabase();
             // Only the first matching row is read. The area defaults to sgr03 when none is saved.
             cursorwaktu = db.rawQuery("select imsak,subuh,syuruk,zohor,asar,maghrib,isya,tarikh,kawasan,dhuha from waktusolat where tarikh=? and kawasan=?", new String[]{curday, settings.getString("kod_kawasan", "sgr03")});
-            String strimsak, strsubuh, strsyuruk, strsubuh2, strimsak2, strsyuruk2, strdhuha2, strdhuha, strzohor, strasar, strmaghrib, strisya, strzohor2, strasar2, strmaghrib2, strisya2;
+            String strimsak, strsubuh, strsyuruk, strdhuha, strzohor, strasar, strmaghrib, strisya;
             if (cursorwaktu.getCount() > 0) {
                 cursorwaktu.moveToFirst();
                 // If the clock or a stored time does not fit HH:mm, parse throws and control jumps
@@ -86,34 +86,25 @@ public class SolatWidget4 extends AppWidgetProvider {
                 final Date curdate = cdf.parse(curtime);
 
                 strimsak = cursorwaktu.getString(0);
-                strimsak2 = cursorwaktu.getString(0);
                 strsubuh = cursorwaktu.getString(1);
-                strsubuh2 = cursorwaktu.getString(1);
                 strsyuruk = cursorwaktu.getString(2);
-                strsyuruk2 = cursorwaktu.getString(2);
                 final String country = settings.getString("country", "malaysia");
                 if (country.equals("brunei")) {
                     // Brunei rows store dhuha with a dot separator. Switching it to a colon lets
                     // cdf parse it in the comparisons below.
                     strdhuha = cursorwaktu.getString(9).replace(".", ":");
-                    strdhuha2 = cursorwaktu.getString(9).replace(".", ":");
                 } else {
                     // Outside Brunei, dhuha is derived from subuh and syuruk rather than read from
                     // column 9.
                     strdhuha = CariMasjidConstants.getDhuhaTime(strsubuh, strsyuruk);
-                    strdhuha2 = CariMasjidConstants.getDhuhaTime(strsubuh, strsyuruk);
                 }
 
                 strzohor = cursorwaktu.getString(3);
-                strzohor2 = cursorwaktu.getString(3);
                 strasar = cursorwaktu.getString(4);
-                strasar2 = cursorwaktu.getString(4);
                 strmaghrib = cursorwaktu.getString(5);
-                strmaghrib2 = cursorwaktu.getString(5);
                 strisya = cursorwaktu.getString(6);
-                strisya2 = cursorwaktu.getString(6);
 
-                updateViews.setTextViewText(R.id.imsak_title_widget_time, strimsak2);
+                updateViews.setTextViewText(R.id.imsak_title_widget_time, strimsak);
                 // Only the JAKIM provider honours the 12/24-hour preference. Every other provider
                 // forces 24-hour output.
                 boolean is24jam = PrefsMenu.is24jam(settings);
@@ -132,7 +123,7 @@ public class SolatWidget4 extends AppWidgetProvider {
                     updateViews.setTextColor(R.id.subuh_title_widget, context.getResources().getColor(R.color.black));
                     updateViews.setTextColor(R.id.subuh_title_widget_time, context.getResources().getColor(R.color.black));
                 }
-                updateViews.setTextViewText(R.id.subuh_title_widget_time, strsubuh2);
+                updateViews.setTextViewText(R.id.subuh_title_widget_time, strsubuh);
                 if (curdate.equals(cdf.parse(strsubuh)) || (curdate.after(cdf.parse(strsubuh)) && curdate.before(cdf.parse(strsyuruk)))) {
                     updateViews.setTextColor(R.id.syuruk_title_widget, context.getResources().getColor(R.color.white));
                     updateViews.setTextColor(R.id.syuruk_title_widget_time, context.getResources().getColor(R.color.white));
@@ -141,7 +132,7 @@ public class SolatWidget4 extends AppWidgetProvider {
                     updateViews.setTextColor(R.id.syuruk_title_widget_time, context.getResources().getColor(R.color.black));
                 }
 
-                updateViews.setTextViewText(R.id.syuruk_title_widget_time, strsyuruk2);
+                updateViews.setTextViewText(R.id.syuruk_title_widget_time, strsyuruk);
                 if (curdate.equals(cdf.parse(strsyuruk)) || (curdate.after(cdf.parse(strsyuruk)) && curdate.before(cdf.parse(strdhuha)))) {
                     updateViews.setTextColor(R.id.dhuha_title_widget, context.getResources().getColor(R.color.white));
                     updateViews.setTextColor(R.id.dhuha_title_widget_time, context.getResources().getColor(R.color.white));
@@ -150,7 +141,7 @@ public class SolatWidget4 extends AppWidgetProvider {
                     updateViews.setTextColor(R.id.dhuha_title_widget_time, context.getResources().getColor(R.color.black));
                 }
 
-                updateViews.setTextViewText(R.id.dhuha_title_widget_time, strdhuha2);
+                updateViews.setTextViewText(R.id.dhuha_title_widget_time, strdhuha);
                 if (curdate.equals(cdf.parse(strdhuha)) || (curdate.after(cdf.parse(strdhuha)) && curdate.before(cdf.parse(strzohor)))) {
                     updateViews.setTextColor(R.id.zohor_title_widget, context.getResources().getColor(R.color.white));
                     updateViews.setTextColor(R.id.zohor_title_widget_time, context.getResources().getColor(R.color.white));
@@ -161,7 +152,7 @@ public class SolatWidget4 extends AppWidgetProvider {
 
                 // Only zohor, asar, maghrib and isya pass through Convert24to12. Imsak to dhuha
                 // are shown exactly as stored.
-                updateViews.setTextViewText(R.id.zohor_title_widget_time, CariMasjidConstants.Convert24to12(strzohor2, is24jam));
+                updateViews.setTextViewText(R.id.zohor_title_widget_time, CariMasjidConstants.Convert24to12(strzohor, is24jam));
                 if (curdate.equals(cdf.parse(strzohor)) || (curdate.after(cdf.parse(strzohor)) && curdate.before(cdf.parse(strasar)))) {
                     updateViews.setTextColor(R.id.asar_title_widget, context.getResources().getColor(R.color.white));
                     updateViews.setTextColor(R.id.asar_title_widget_time, context.getResources().getColor(R.color.white));
@@ -171,7 +162,7 @@ public class SolatWidget4 extends AppWidgetProvider {
                 }
 
 
-                updateViews.setTextViewText(R.id.asar_title_widget_time, CariMasjidConstants.Convert24to12(strasar2, is24jam));
+                updateViews.setTextViewText(R.id.asar_title_widget_time, CariMasjidConstants.Convert24to12(strasar, is24jam));
                 if (curdate.equals(cdf.parse(strasar)) || (curdate.after(cdf.parse(strasar)) && curdate.before(cdf.parse(strmaghrib)))) {
                     updateViews.setTextColor(R.id.maghrib_title_widget, context.getResources().getColor(R.color.white));
                     updateViews.setTextColor(R.id.maghrib_title_widget_time, context.getResources().getColor(R.color.white));
@@ -180,7 +171,7 @@ public class SolatWidget4 extends AppWidgetProvider {
                     updateViews.setTextColor(R.id.maghrib_title_widget_time, context.getResources().getColor(R.color.black));
                 }
 
-                updateViews.setTextViewText(R.id.maghrib_title_widget_time, CariMasjidConstants.Convert24to12(strmaghrib2, is24jam));
+                updateViews.setTextViewText(R.id.maghrib_title_widget_time, CariMasjidConstants.Convert24to12(strmaghrib, is24jam));
                 if (curdate.equals(cdf.parse(strmaghrib)) || (curdate.after(cdf.parse(strmaghrib)) && curdate.before(cdf.parse(strisya)))) {
                     updateViews.setTextColor(R.id.isya_title_widget, context.getResources().getColor(R.color.white));
                     updateViews.setTextColor(R.id.isya_title_widget_time, context.getResources().getColor(R.color.white));
@@ -189,7 +180,7 @@ public class SolatWidget4 extends AppWidgetProvider {
                     updateViews.setTextColor(R.id.isya_title_widget_time, context.getResources().getColor(R.color.black));
                 }
 
-                updateViews.setTextViewText(R.id.isya_title_widget_time, CariMasjidConstants.Convert24to12(strisya2, is24jam));
+                updateViews.setTextViewText(R.id.isya_title_widget_time, CariMasjidConstants.Convert24to12(strisya, is24jam));
                 // This range wraps past midnight. Imsak is the upcoming row from isya until
                 // imsak the next morning, for example at 22:00 or 03:00.
                 if (curdate.equals(cdf.parse(strisya)) || curdate.after(cdf.parse(strisya)) || curdate.before(cdf.parse(strimsak))) {

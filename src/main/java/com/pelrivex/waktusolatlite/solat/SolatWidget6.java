@@ -80,19 +80,14 @@ public class SolatWidget6  extends AppWidgetProvider {
                 Date curdate = sdf.parse(curtime);
 
                 String strsubuh=cursorwaktu.getString(1);
-                String strsubuh2=cursorwaktu.getString(1);
 
                 String strzohor=cursorwaktu.getString(3);
-                String strzohor2=cursorwaktu.getString(3);
 
                 String strasar=cursorwaktu.getString(4);
-                String strasar2=cursorwaktu.getString(4);
 
                 String strmaghrib=cursorwaktu.getString(5);
-                String strmaghrib2=cursorwaktu.getString(5);
 
                 String strisya=cursorwaktu.getString(6);
-                String strisya2=cursorwaktu.getString(6);
 
                 // The 12-hour preference applies only when the provider is JAKIM. Times from any
                 // other provider are shown in 24-hour form.
@@ -103,7 +98,7 @@ public class SolatWidget6  extends AppWidgetProvider {
                 }
 
                 // Subuh is shown as stored; only zohor to isya go through Convert24to12.
-                views.setTextViewText(R.id.subuh_title_widget_time, strsubuh2);
+                views.setTextViewText(R.id.subuh_title_widget_time, strsubuh);
                 // Each window includes its start and excludes its end, and it lights the prayer
                 // that follows. From subuh until the minute before zohor, zohor is white. This
                 // layout has no syuruk row.
@@ -116,7 +111,7 @@ public class SolatWidget6  extends AppWidgetProvider {
                     views.setTextColor(R.id.zohor_title_widget_time, context.getResources().getColor(R.color.black));
 
                 }
-                views.setTextViewText(R.id.zohor_title_widget_time,CariMasjidConstants.Convert24to12(strzohor2,is24jam));
+                views.setTextViewText(R.id.zohor_title_widget_time,CariMasjidConstants.Convert24to12(strzohor,is24jam));
 
                 if ((curdate.equals(sdf.parse(strzohor))) || (curdate.after(sdf.parse(strzohor)) && curdate.before(sdf.parse(strasar)))) {
                     views.setTextColor(R.id.asar_title_widget, context.getResources().getColor(R.color.white));
@@ -127,7 +122,7 @@ public class SolatWidget6  extends AppWidgetProvider {
                     views.setTextColor(R.id.asar_title_widget_time, context.getResources().getColor(R.color.black));
 
                 }
-                views.setTextViewText(R.id.asar_title_widget_time,CariMasjidConstants.Convert24to12(strasar2,is24jam));
+                views.setTextViewText(R.id.asar_title_widget_time,CariMasjidConstants.Convert24to12(strasar,is24jam));
 
                 if ((curdate.equals(sdf.parse(strasar))) || (curdate.after(sdf.parse(strasar)) && curdate.before(sdf.parse(strmaghrib)))) {
                     views.setTextColor(R.id.maghrib_title_widget, context.getResources().getColor(R.color.white));
@@ -138,7 +133,7 @@ public class SolatWidget6  extends AppWidgetProvider {
                     views.setTextColor(R.id.maghrib_title_widget_time, context.getResources().getColor(R.color.black));
 
                 }
-                views.setTextViewText(R.id.maghrib_title_widget_time,CariMasjidConstants.Convert24to12(strmaghrib2,is24jam));
+                views.setTextViewText(R.id.maghrib_title_widget_time,CariMasjidConstants.Convert24to12(strmaghrib,is24jam));
 
                 if ((curdate.equals(sdf.parse(strmaghrib))) || (curdate.after(sdf.parse(strmaghrib)) && curdate.before(sdf.parse(strisya)))) {
                     views.setTextColor(R.id.isya_title_widget, context.getResources().getColor(R.color.white));
@@ -149,7 +144,7 @@ public class SolatWidget6  extends AppWidgetProvider {
                     views.setTextColor(R.id.isya_title_widget_time, context.getResources().getColor(R.color.black));
 
                 }
-                views.setTextViewText(R.id.isya_title_widget_time,CariMasjidConstants.Convert24to12(strisya2,is24jam));
+                views.setTextViewText(R.id.isya_title_widget_time,CariMasjidConstants.Convert24to12(strisya,is24jam));
 
                 // This window wraps past midnight, so it uses OR: any time after isya or before
                 // subuh lights subuh.

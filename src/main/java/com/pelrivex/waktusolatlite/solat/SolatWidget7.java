@@ -81,29 +81,22 @@ public class SolatWidget7  extends AppWidgetProvider {
                 // of day: "05:50" is after "05:45" and before "07:10".
                 Date curdate = sdf.parse(curtime);
                 String strimsak=cursorwaktu.getString(0);
-                String strimsak2=cursorwaktu.getString(0);
 
                 String strsubuh=cursorwaktu.getString(1);
-                String strsubuh2=cursorwaktu.getString(1);
 
                 String strsyuruk=cursorwaktu.getString(2);
-                String strsyuruk2=cursorwaktu.getString(2);
 
                 String strzohor=cursorwaktu.getString(3);
-                String strzohor2=cursorwaktu.getString(3);
 
                 String strasar=cursorwaktu.getString(4);
-                String strasar2=cursorwaktu.getString(4);
 
                 String strmaghrib=cursorwaktu.getString(5);
-                String strmaghrib2=cursorwaktu.getString(5);
 
                 String strisya=cursorwaktu.getString(6);
-                String strisya2=cursorwaktu.getString(6);
 
                 // Imsak, subuh and syuruk are shown as stored; only zohor to isya go through
                 // Convert24to12.
-                views.setTextViewText(R.id.imsak_title_widget_time, strimsak2);
+                views.setTextViewText(R.id.imsak_title_widget_time, strimsak);
                 // The 12-hour preference applies only when the provider is JAKIM; any other
                 // provider forces 24-hour display.
                 boolean is24jam=PrefsMenu.is24jam(settings);
@@ -122,7 +115,7 @@ public class SolatWidget7  extends AppWidgetProvider {
                     views.setTextColor(R.id.subuh_title_widget, context.getResources().getColor(R.color.white));
                     views.setTextColor(R.id.subuh_title_widget_time, context.getResources().getColor(R.color.white));
                 }
-                views.setTextViewText(R.id.subuh_title_widget_time,strsubuh2);
+                views.setTextViewText(R.id.subuh_title_widget_time,strsubuh);
 
 
                 if ((curdate.equals(sdf.parse(strsubuh))) || (curdate.after(sdf.parse(strsubuh)) && curdate.before(sdf.parse(strsyuruk)))) {
@@ -132,7 +125,7 @@ public class SolatWidget7  extends AppWidgetProvider {
                     views.setTextColor(R.id.syuruk_title_widget, context.getResources().getColor(R.color.white));
                     views.setTextColor(R.id.syuruk_title_widget_time, context.getResources().getColor(R.color.white));
                 }
-                views.setTextViewText(R.id.syuruk_title_widget_time,strsyuruk2);
+                views.setTextViewText(R.id.syuruk_title_widget_time,strsyuruk);
 
                 if ((curdate.equals(sdf.parse(strsyuruk))) || (curdate.after(sdf.parse(strsyuruk)) && curdate.before(sdf.parse(strzohor)))) {
                     CariMasjidConstants.changeWidgetTextColor(views,R.id.zohor_title_widget,backColor,context);
@@ -141,7 +134,7 @@ public class SolatWidget7  extends AppWidgetProvider {
                     views.setTextColor(R.id.zohor_title_widget, context.getResources().getColor(R.color.white));
                     views.setTextColor(R.id.zohor_title_widget_time, context.getResources().getColor(R.color.white));
                 }
-                views.setTextViewText(R.id.zohor_title_widget_time,CariMasjidConstants.Convert24to12(strzohor2,is24jam));
+                views.setTextViewText(R.id.zohor_title_widget_time,CariMasjidConstants.Convert24to12(strzohor,is24jam));
 
 
                 if ((curdate.equals(sdf.parse(strzohor))) || (curdate.after(sdf.parse(strzohor)) && curdate.before(sdf.parse(strasar)))) {
@@ -151,7 +144,7 @@ public class SolatWidget7  extends AppWidgetProvider {
                     views.setTextColor(R.id.asar_title_widget, context.getResources().getColor(R.color.white));
                     views.setTextColor(R.id.asar_title_widget_time, context.getResources().getColor(R.color.white));
                 }
-                views.setTextViewText(R.id.asar_title_widget_time,CariMasjidConstants.Convert24to12(strasar2,is24jam));
+                views.setTextViewText(R.id.asar_title_widget_time,CariMasjidConstants.Convert24to12(strasar,is24jam));
 
                 if ((curdate.equals(sdf.parse(strasar))) || (curdate.after(sdf.parse(strasar)) && curdate.before(sdf.parse(strmaghrib)))) {
                     CariMasjidConstants.changeWidgetTextColor(views,R.id.maghrib_title_widget,backColor,context);
@@ -160,7 +153,7 @@ public class SolatWidget7  extends AppWidgetProvider {
                     views.setTextColor(R.id.maghrib_title_widget, context.getResources().getColor(R.color.white));
                     views.setTextColor(R.id.maghrib_title_widget_time, context.getResources().getColor(R.color.white));
                 }
-                views.setTextViewText(R.id.maghrib_title_widget_time,CariMasjidConstants.Convert24to12(strmaghrib2,is24jam));
+                views.setTextViewText(R.id.maghrib_title_widget_time,CariMasjidConstants.Convert24to12(strmaghrib,is24jam));
 
                 if ((curdate.equals(sdf.parse(strmaghrib))) || (curdate.after(sdf.parse(strmaghrib)) && curdate.before(sdf.parse(strisya)))) {
                     CariMasjidConstants.changeWidgetTextColor(views,R.id.isyak_title_widget,backColor,context);
@@ -169,7 +162,7 @@ public class SolatWidget7  extends AppWidgetProvider {
                     views.setTextColor(R.id.isyak_title_widget, context.getResources().getColor(R.color.white));
                     views.setTextColor(R.id.isyak_title_widget_time, context.getResources().getColor(R.color.white));
                 }
-                views.setTextViewText(R.id.isyak_title_widget_time,CariMasjidConstants.Convert24to12(strisya2,is24jam));
+                views.setTextViewText(R.id.isyak_title_widget_time,CariMasjidConstants.Convert24to12(strisya,is24jam));
 
                 // This window wraps past midnight, so it uses OR: any time after isya or before
                 // imsak lights imsak.

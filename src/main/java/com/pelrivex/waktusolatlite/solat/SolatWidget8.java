@@ -66,33 +66,23 @@ public class SolatWidget8 extends AppWidgetProvider {
 				Date curdate = cdf.parse(strcurtime);
 
 				String strimsak = cursorwaktu.getString(0);
-				String strimsak2 = cursorwaktu.getString(0);
 				String strsubuh = cursorwaktu.getString(1);
-				String strsubuh2 = cursorwaktu.getString(1);
 				String strsyuruk = cursorwaktu.getString(2);
-				String strsyuruk2 = cursorwaktu.getString(2);
 				String strdhuha;
-				String strdhuha2;
 
 				String country = settings.getString("country","malaysia");
 				if (country.equals("brunei")){
 					// Brunei rows store dhuha in column 9 with "." as separator; it is changed to
 					// ":" so cdf can parse it. Other countries derive dhuha from subuh and syuruk.
 					strdhuha = cursorwaktu.getString(9).replace(".", ":");
-					strdhuha2 = cursorwaktu.getString(9).replace(".", ":");
 				}else {
 					strdhuha = CariMasjidConstants.getDhuhaTime(strsubuh, strsyuruk);
-					strdhuha2 = CariMasjidConstants.getDhuhaTime(strsubuh, strsyuruk);
 				}
 
 				String strzohor = cursorwaktu.getString(3);
-				String strzohor2 = cursorwaktu.getString(3);
 				String strasar = cursorwaktu.getString(4);
-				String strasar2 = cursorwaktu.getString(4);
 				String strmaghrib = cursorwaktu.getString(5);
-				String strmaghrib2 = cursorwaktu.getString(5);
 				String strisya = cursorwaktu.getString(6);
-				String strisya2 = cursorwaktu.getString(6);
 
 				boolean is24jam = PrefsMenu.is24jam(settings);
 				String key_provider_selected = PrefsProvider
@@ -109,35 +99,35 @@ public class SolatWidget8 extends AppWidgetProvider {
 						|| ((curdate.after(cdf.parse(strimsak)) && curdate
 								.before(cdf.parse(strsubuh))))) {
 					remoteViews.setTextViewText(R.id.title_widget_time,
-							"Subuh " + strsubuh2);
+							"Subuh " + strsubuh);
 				}
 
 				if ((curdate.equals(cdf.parse(strsubuh)))
 						|| ((curdate.after(cdf.parse(strsubuh)) && curdate
 								.before(cdf.parse(strsyuruk))))) {
 					remoteViews.setTextViewText(R.id.title_widget_time,
-							"Syuruk " + strsyuruk2);
+							"Syuruk " + strsyuruk);
 				}
 
 				if ((curdate.equals(cdf.parse(strsyuruk)))
 						|| ((curdate.after(cdf.parse(strsyuruk)) && curdate
 								.before(cdf.parse(strdhuha))))) {
 					remoteViews.setTextViewText(R.id.title_widget_time,
-							"Dhuha " + strdhuha2);
+							"Dhuha " + strdhuha);
 				}
 
 				if ((curdate.equals(cdf.parse(strdhuha)))
 						|| ((curdate.after(cdf.parse(strdhuha)) && curdate
 								.before(cdf.parse(strzohor))))) {
 					remoteViews.setTextViewText(R.id.title_widget_time, "Zohor "
-							+ CariMasjidConstants.Convert24to12(strzohor2, is24jam));
+							+ CariMasjidConstants.Convert24to12(strzohor, is24jam));
 				}
 
 				if ((curdate.equals(cdf.parse(strzohor)))
 						|| ((curdate.after(cdf.parse(strzohor)) && curdate
 								.before(cdf.parse(strasar))))) {
 					remoteViews.setTextViewText(R.id.title_widget_time, "Asar "
-							+ CariMasjidConstants.Convert24to12(strasar2, is24jam));
+							+ CariMasjidConstants.Convert24to12(strasar, is24jam));
 				}
 
 				if ((curdate.equals(cdf.parse(strasar)))
@@ -145,14 +135,14 @@ public class SolatWidget8 extends AppWidgetProvider {
 								.before(cdf.parse(strmaghrib))))) {
 					remoteViews.setTextViewText(R.id.title_widget_time,
 							"Maghrib "
-									+ CariMasjidConstants.Convert24to12(strmaghrib2, is24jam));
+									+ CariMasjidConstants.Convert24to12(strmaghrib, is24jam));
 				}
 
 				if ((curdate.equals(cdf.parse(strmaghrib)))
 						|| ((curdate.after(cdf.parse(strmaghrib)) && curdate
 								.before(cdf.parse(strisya))))) {
 					remoteViews.setTextViewText(R.id.title_widget_time, "Isyak "
-							+ CariMasjidConstants.Convert24to12(strisya2, is24jam));
+							+ CariMasjidConstants.Convert24to12(strisya, is24jam));
 				}
 
 				// This catches the wrap past midnight: from isyak, or before imsak, the next time
@@ -161,7 +151,7 @@ public class SolatWidget8 extends AppWidgetProvider {
 						|| ((curdate.after(cdf.parse(strisya))) || (curdate
 								.before(cdf.parse(strimsak))))) {
 					remoteViews.setTextViewText(R.id.title_widget_time, "Imsak "
-							+ CariMasjidConstants.Convert24to12(strimsak2, is24jam));
+							+ CariMasjidConstants.Convert24to12(strimsak, is24jam));
 				}
 
 				// A non-numeric offset throws here, and the catch leaves the Hijri date and
