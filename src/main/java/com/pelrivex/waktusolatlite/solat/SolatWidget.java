@@ -40,7 +40,7 @@ public class SolatWidget extends AppWidgetProvider {
 
     public static RemoteViews updateview(final Context c) {
         RemoteViews updateViews = SolatWidget2.updateview(c);
-        SharedPreferences settings = c.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = c.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         for (int i = 0; i < KEYS.length; i++) {
             int visibility = settings.getBoolean(c.getString(KEYS[i]), true) ? View.VISIBLE : View.GONE;
             updateViews.setViewVisibility(ROWS[i][0], visibility);

@@ -55,7 +55,7 @@ public class SolatWidget2  extends AppWidgetProvider {
      */
     public static RemoteViews updateview(final Context c) {
 
-        settings = c.getSharedPreferences("MyPrefsFile", 0);
+        settings = c.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         use24jam = settings.getBoolean("preference_use_24jam", false);
 
         RemoteViews updateViews;
@@ -258,7 +258,6 @@ public class SolatWidget2  extends AppWidgetProvider {
         catch (Exception ex){
             // Any failure is swallowed, such as an unparsable time, a null column or a bad offset.
             // The caller still gets the partly filled views.
-            ;
         }
 
         finally{

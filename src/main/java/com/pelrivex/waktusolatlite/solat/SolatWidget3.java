@@ -55,7 +55,7 @@ public class SolatWidget3  extends AppWidgetProvider {
      */
     public static RemoteViews updateview(final Context c) {
 
-        settings = c.getSharedPreferences("MyPrefsFile", 0);
+        settings = c.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         use24jam = settings.getBoolean("preference_use_24jam", false);
 
         RemoteViews updateViews;
@@ -257,7 +257,6 @@ public class SolatWidget3  extends AppWidgetProvider {
         catch (Exception ex){
             // Exceptions are swallowed: a bad time string, a null column or a bad offset. The
             // partly built views are still returned.
-            ;
         }
 
         finally{

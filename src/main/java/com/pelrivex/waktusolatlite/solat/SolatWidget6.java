@@ -47,7 +47,7 @@ public class SolatWidget6  extends AppWidgetProvider {
      */
     public static RemoteViews updateview(Context context)
     {
-        settings = context.getSharedPreferences("MyPrefsFile", 0);
+        settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         use24jam=settings.getBoolean("preference_use_24jam", false);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget6);
 
@@ -57,10 +57,8 @@ public class SolatWidget6  extends AppWidgetProvider {
 
         // The time text is parsed again below with HH:mm. The date text must match the tarikh
         // column exactly: two-digit day and month, four-digit year, dash-separated.
-        CharSequence time = DateFormat.format("kk:mm", new java.util.Date());
-        String curtime=(String) time;
-        CharSequence day = DateFormat.format("dd-MM-yyyy", new java.util.Date());
-        String curday=(String) day;
+        String curtime=(String) DateFormat.format("kk:mm", new java.util.Date());
+        String curday=(String) DateFormat.format("dd-MM-yyyy", new java.util.Date());
 
         // Parsing only hour and minute puts every value on the same epoch day, so comparisons are
         // by time of day alone: "13:05" is after "12:59" and before "13:10".

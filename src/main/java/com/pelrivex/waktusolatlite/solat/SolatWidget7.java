@@ -47,7 +47,7 @@ public class SolatWidget7  extends AppWidgetProvider {
      */
     public static RemoteViews updateview(Context context)
     {
-        settings = context.getSharedPreferences("MyPrefsFile", 0);
+        settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         use24jam=settings.getBoolean("preference_use_24jam", false);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget7);
 
@@ -57,12 +57,10 @@ public class SolatWidget7  extends AppWidgetProvider {
         // highlight follow one setting.
         CariMasjidConstants.changeWidgetBackgroundColor(views,R.id.linearLayoutHeader3,backColor);
 
-        CharSequence time = DateFormat.format("kk:mm", new java.util.Date());
-        String curtime=(String) time;
+        String curtime=(String) DateFormat.format("kk:mm", new java.util.Date());
         // The tarikh column must hold exactly this text: two-digit day and month, four-digit year,
         // dash-separated.
-        CharSequence day = DateFormat.format("dd-MM-yyyy", new java.util.Date());
-        String curday=(String) day;
+        String curday=(String) DateFormat.format("dd-MM-yyyy", new java.util.Date());
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         SolatDB solatdb=new SolatDB(context);
